@@ -1,0 +1,20 @@
+package app.camera.vm.coroutine
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.camera.vm.vm.bean.SaveFileItem
+import com.ly.camera.cuterabbit.vm.CameraViewModelMT
+import kotlinx.coroutines.launch
+
+/**
+ * 删除文件
+ */
+fun CameraViewModelMT.deleteFile(photoDaoBean: SaveFileItem, keyEvent: String) {
+    setKeyEvent(MutableLiveData())
+    viewModelScope.launch {
+        cameraRepository.getDatabase().photoDao().delete(photoDaoBean)
+        // Set only after the delete returns; viewModelScope runs on main, so assigning value
+        // directly is allowed.
+        keyEventLiveData.value = keyEvent
+    }
+}

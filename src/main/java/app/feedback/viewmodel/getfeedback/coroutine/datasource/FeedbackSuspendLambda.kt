@@ -1,0 +1,8 @@
+package app.feedback.viewmodel.getfeedback.coroutine.datasource
+
+import com.ly.camera.cuterabbit.bean.MTFeedback
+
+/**
+ * Forwards to requestFeedback unchanged, so results and exceptions match it.
+ */
+internal suspend fun DataSource.feedback(beanWm: MTFeedback) = requestFeedback(beanWm)

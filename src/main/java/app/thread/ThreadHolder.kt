@@ -1,0 +1,8 @@
+package app.thread
+
+/**
+ * Supplies one fixed thread, set at construction and never reassigned.
+ */
+class ThreadHolder(
+    override val thread: Thread
+) : ThreadSource()

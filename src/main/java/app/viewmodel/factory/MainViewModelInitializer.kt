@@ -1,0 +1,14 @@
+package app.viewmodel.factory
+
+import app.camera.vm.core.repository.dao.FileDaoBean
+import com.ly.camera.cuterabbit.model.MainViewModel
+import org.koin.core.definition.Definition
+
+/**
+ * Koin builds MainViewModel on demand, resolving FileDaoBean from the same container.
+ */
+val MainViewModelInitializer: Definition<MainViewModel> = {
+    MainViewModel(
+        get<FileDaoBean>()
+    )
+}

@@ -1,0 +1,21 @@
+package app.viewmodel.factory
+
+import app.camera.vm.core.data.source.StoreRepository
+import app.camera.vm.core.data.source.local.LocalStore
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/** Koin `single` definition that builds [StoreRepository]. */
+object ParamSingleFactory : Function2<Scope, ParametersHolder, StoreRepository> {
+    /**
+     * Ignores injection parameters; resolution fails unless a LocalStore definition is reachable
+     * from this scope.
+     */
+    override fun invoke(
+        adapted: Scope,
+        obj: ParametersHolder
+    ): StoreRepository =
+        StoreRepository(
+            adapted.get<LocalStore>()
+        )
+}

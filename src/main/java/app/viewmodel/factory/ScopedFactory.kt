@@ -1,0 +1,21 @@
+package app.viewmodel.factory
+
+import app.camera.vm.core.data.source.StoreManager
+import app.camera.vm.core.data.source.local.LocalStore
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/** Koin `single` definition that builds [StoreManager]. */
+object ScopedFactory : Function2<Scope, ParametersHolder, StoreManager> {
+    /**
+     * Same LocalStore dependency as StoreRepository; parameters supplied at injection are
+     * discarded.
+     */
+    override fun invoke(
+        adapted: Scope,
+        obj: ParametersHolder
+    ): StoreManager =
+        StoreManager(
+            adapted.get<LocalStore>()
+        )
+}

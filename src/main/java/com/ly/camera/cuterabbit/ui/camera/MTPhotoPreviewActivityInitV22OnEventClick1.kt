@@ -1,0 +1,24 @@
+package com.ly.camera.cuterabbit.ui.camera
+
+import com.ly.camera.cuterabbit.ui.zsscan.CSOcrUtilSup
+import java.io.File
+import top.zibin.luban.OnCompressListener
+
+class MTPhotoPreviewActivityInitV22OnEventClick1(val activity: MTPhotoPreviewActivity) : OnCompressListener {
+
+    override fun onError(e: Throwable) {
+
+    }
+
+    override fun onStart() {
+
+    }
+
+    /**
+     * The compressed file is not passed on. OCR reads the first original path.
+     */
+    override fun onSuccess(file: File) {
+        CSOcrUtilSup.initOcr(activity, null, MTPhotoPreviewActivityInitV22OnEventClick1OnSuccess1(activity))
+    }
+
+}

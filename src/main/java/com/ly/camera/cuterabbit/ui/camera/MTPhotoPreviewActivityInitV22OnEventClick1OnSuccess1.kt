@@ -1,0 +1,30 @@
+package com.ly.camera.cuterabbit.ui.camera
+
+import android.util.Base64
+import com.camera.vm.request.ocr.TokenBodyRequest
+import com.ly.camera.cuterabbit.ui.zsscan.CSOcrUtilSup
+import com.ly.camera.cuterabbit.util.FileUtils
+import java.util.HashMap
+
+// 获取到token
+class MTPhotoPreviewActivityInitV22OnEventClick1OnSuccess1(private val activity: MTPhotoPreviewActivity) : CSOcrUtilSup.TokenListener {
+
+    override fun onResult(token: String?) {
+        try {
+            // Only the first photo path is read, and its bytes are sent as the image.
+            val bytes = FileUtils.readFileByBytes(activity.photos!!.paths!![0])
+            // NO_WRAP keeps line breaks out of the Base64 text.
+            val photoBase64 = String(Base64.encode(bytes, Base64.NO_WRAP), Charsets.UTF_8)
+            val ocrParams: MutableMap<String, String> = HashMap()
+            ocrParams["image"] = photoBase64
+            // With a null or empty token, no request is sent.
+            if (token != null && token.isNotEmpty()) {
+                activity.mViewModel.launchUI(block = TokenBodyRequest(activity.mViewModel, token, ocrParams))
+            }
+        } catch (e: Exception) {
+            // A failed read or encode closes the progress dialog.
+            e.printStackTrace()
+            activity.dialog?.dismiss()
+        }
+    }
+}
