@@ -1,6 +1,6 @@
 package app.viewmodel.factory
 
-import app.camera.vm.core.repository.dao.FileDaoBean
+import app.camera.vm.core.data.source.StoreManager as FileDaoBean
 import com.ly.camera.cuterabbit.model.MainViewModel
 import org.koin.core.definition.Definition
 

@@ -1,7 +1,7 @@
 package app.viewmodel.factory
 
 import app.camera.vm.coroutine.AppDatabaseHolder
-import app.camera.vm.core.data.source.local.LocalStore
+import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource as LocalStore
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -2,11 +2,11 @@ package app.camera.vm.coroutine
 
 import androidx.room.Room
 import app.camera.vm.vm.db.DatabaseCallback
-import app.camera.vm.vm.repository.db.repository.db.CameraRepository
+import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource as CameraRepository
 import com.ly.camera.cuterabbit.app.MTMyApplication
 import com.ly.camera.cuterabbit.dao.AppDatabase
 
-class AppDatabaseHolder(private val cameraRepositor: CameraRepository) {
+class AppDatabaseHolder(val cameraRepository: CameraRepository) {
 
     private val databaseLazy: AppDatabase by lazy {
         // The shared lock and null check keep one database per process, even when several holders
@@ -14,7 +14,7 @@ class AppDatabaseHolder(private val cameraRepositor: CameraRepository) {
         synchronized(AppDatabase.lock) {
             if (AppDatabase.instance == null) {
                 AppDatabase.instance = Room.databaseBuilder(
-                    MTMyApplication.instance.requestFeedback(),
+                    MTMyApplication.instance.applicationContext,
                     AppDatabase::class.java,
                     "_APP_DATABASE"
                 )

@@ -2,7 +2,7 @@ package app.camera.vm.coroutine
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.camera.vm.vm.bean.SaveFileItem
+import com.docs.db.model.filedao.FileDaoBean as SaveFileItem
 import com.ly.camera.cuterabbit.vm.CameraViewModelMT
 import kotlinx.coroutines.launch
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * 删除文件
  */
 fun CameraViewModelMT.deleteFile(photoDaoBean: SaveFileItem, keyEvent: String) {
-    setKeyEvent(MutableLiveData())
+    keyEventLiveData = MutableLiveData()
     viewModelScope.launch {
         cameraRepository.getDatabase().photoDao().delete(photoDaoBean)
         // Set only after the delete returns; viewModelScope runs on main, so assigning value

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.camera.vm.coroutine.QueryFileListCoroutine
-import app.camera.vm.db.entity.DataSource
+import app.camera.vm.coroutine.queryFileList
+import com.docs.db.model.filedao.FileDaoBean as DataSource
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ly.camera.cuterabbit.R
@@ -18,7 +18,7 @@ import com.ly.camera.cuterabbit.ui.translate.CommonDialogMT
 import com.ly.camera.cuterabbit.util.RxUtils
 import com.ly.camera.cuterabbit.util.ToastUtils
 import com.ly.camera.cuterabbit.vm.CameraViewModelMT
-import observable.data.ObservableData
+import androidx.lifecycle.MutableLiveData as ObservableData
 import java.util.ArrayList
 
 /**
@@ -56,7 +56,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
             // A fresh holder is set before each query, and the observer below attaches to that
             // holder.
             mViewModelMT.photoDaoList = ObservableData<List<DataSource>>()
-            mViewModelMT.launchUI(QueryFileListCoroutine(mViewModelMT, null))
+            mViewModelMT.queryFileList()
 
             mViewModelMT.photoDaoList.observe(this, {
                 if (null != it) {
@@ -112,12 +112,12 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                                 if (level == 0) {
                                     val newData = DataSource()
                                     newData.updateStatus = true
-                                    newData.setFolderName(content)
-                                    newData.createTime = System.currentTimeMillis()
-                                    newData.level = 0
+                                    newData.name = content
+                                    newData.time = System.currentTimeMillis()
+                                    newData.status = 0
                                     // An empty children JSON is read by the click handler as "no
                                     // children".
-                                    newData.setChildrenJson("")
+                                    newData.fileDaoBeans = ""
                                     showProgressDialog()
                                     mViewModelMT.insertFile(newData, "dialog_insert")
                                     // The reload waits for the "dialog_insert" key. datas is
@@ -135,16 +135,16 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                                 } else if (level == 1) {
                                     val newData = DataSource()
                                     newData.updateStatus = true
-                                    newData.setFolderName(content)
-                                    newData.createTime = System.currentTimeMillis()
-                                    newData.level = 1
+                                    newData.name = content
+                                    newData.time = System.currentTimeMillis()
+                                    newData.status = 1
                                     childDatas.add(newData)
                                     childDatasAll.add(newData)
                                     val gson = Gson()
                                     // The new child lives only inside the parent's children JSON,
                                     // so the parent record is rewritten and updated rather than a
                                     // new row being inserted.
-                                    datas[positon].setChildrenJson(gson.toJson(childDatas))
+                                    datas[positon].fileDaoBeans = gson.toJson(childDatas)
                                     showProgressDialog()
                                     mViewModelMT.updateFile(datas[positon], "dialog_update")
                                     // Once the parent is updated, the list is redrawn from
@@ -176,7 +176,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                 // is dismissed either way. positon starts at 0, so the first folder is used if
                 // none was chosen.
                 if ((type != 1) && datas.size?:0 >= 1) {
-                    listener?.save(datas[positon].requestFeedback, datas, level, positon,
+                    listener?.save(datas[positon].photoId, datas, level, positon,
                         childPositon, childDatasAll, childTwoDatasAll)
                 }
                 dismiss()
@@ -208,8 +208,8 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                 if (level == 2) {
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.isEnabled=true
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(2131165398)
-                    view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档保存至'" + datas[positon].redWine + "'"
-                    view?.findViewById<TextView>(R.id.tv_title_tip)!!.text = datas[positon].redWine.toString()
+                    view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档保存至'" + datas[positon].name + "'"
+                    view?.findViewById<TextView>(R.id.tv_title_tip)!!.text = datas[positon].name.toString()
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.tv_back_level)!!.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.tv_child_title_tip)!!.visibility = View.GONE
@@ -237,19 +237,19 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                     level = 1
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.isEnabled=true
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(2131165398)
-                    view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档保存至'" + datas[position].redWine + "'"
-                    view?.findViewById<TextView>(R.id.tv_title_tip)!!.text = datas[position].redWine.toString()
+                    view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档保存至'" + datas[position].name + "'"
+                    view?.findViewById<TextView>(R.id.tv_title_tip)!!.text = datas[position].name.toString()
                     view?.findViewById<TextView>(R.id.tv_back_level)!!.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.visibility = View.VISIBLE
                     childDatas = ArrayList()
                     // childDatas keeps only entries with updateStatus true, while childDatasAll
                     // takes the whole parsed list. If childJson is empty, childDatasAll keeps its
                     // previous contents.
-                    if (!datas[position].childJson.isNullOrEmpty()) {
+                    if (!datas[position].fileDaoBeans.isNullOrEmpty()) {
                         // A TypeToken carries the generic element type, which a plain class
                         // literal would lose to erasure.
                         val type = object : TypeToken<List<DataSource?>?>() {}.type
-                       val data = Gson().fromJson<MutableList<DataSource>>(datas[position].childJson, type)
+                       val data = Gson().fromJson<MutableList<DataSource>>(datas[position].fileDaoBeans, type)
                         for (i in data!!) {
                             if (i.updateStatus) childDatas.add(i)
                         }
@@ -274,11 +274,11 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                     // The path shows parent and child names.
                     view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档" + (if (type
               == 2
-            ) "移动" else "保存") + "至'" + datas[positon].redWine + ">" + childDatas[childPositon].redWine + "'"
-                    view?.findViewById<TextView>(R.id.tv_title_tip)!!.text = datas[positon].redWine.toString()
+            ) "移动" else "保存") + "至'" + datas[positon].name + ">" + childDatas[childPositon].name + "'"
+                    view?.findViewById<TextView>(R.id.tv_title_tip)!!.text = datas[positon].name.toString()
                     view?.findViewById<TextView>(R.id.tv_child_title_tip)!!.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.tv_child_title_tip)!!.text =
-                        childDatas[childPositon].redWine.toString()
+                        childDatas[childPositon].name.toString()
                     view?.findViewById<TextView>(R.id.tv_back_level)!!.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.visibility = View.VISIBLE
                     view?.findViewById<RecyclerView>(R.id.ry_save_index)!!.visibility = View.GONE
@@ -286,9 +286,9 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                     // Grandchildren are collected without the updateStatus filter and passed to
                     // the listener as childTwoDatasAll.
                     childTwoDatasAll = ArrayList()
-                    if (!childDatas[childPositon].childJson.isNullOrEmpty()) {
+                    if (!childDatas[childPositon].fileDaoBeans.isNullOrEmpty()) {
                         val type = object : TypeToken<List<DataSource?>?>() {}.type
-                        val data = Gson().fromJson<MutableList<DataSource>>(childDatas[childPositon].childJson, type)
+                        val data = Gson().fromJson<MutableList<DataSource>>(childDatas[childPositon].fileDaoBeans, type)
                         for (i in data!!) {
                             childTwoDatasAll.add(i)
                         }

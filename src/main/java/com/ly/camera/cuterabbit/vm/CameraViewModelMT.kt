@@ -5,11 +5,12 @@ import androidx.lifecycle.viewModelScope
 import com.ly.camera.cuterabbit.bean.MTCardTypeBean
 import com.ly.camera.cuterabbit.bean.RedWineResponse
 import com.ly.camera.cuterabbit.model.base.BaseViewModel
-import com.ly.camera.cuterabbit.vm.CameraRepository
-import app.camera.data.local.savefile.SaveFileItem
+import app.camera.vm.coroutine.AppDatabaseHolder as CameraRepository
+import com.docs.db.model.filedao.FileDaoBean as SaveFileItem
 import kotlinx.coroutines.launch
+import u7c72u8836u9c45u77e1.u7ac8u77e1u8836u9b1au9c45.u7ac8u77e1u8836u9b1au9c45
 
-class CameraViewModelMT(private val cameraRepository: CameraRepository) : BaseViewModel() {
+class CameraViewModelMT(val cameraRepository: CameraRepository) : BaseViewModel() {
     var fileNamesLiveData = MutableLiveData<List<String>>()
     var photoDaoList= MutableLiveData<List<SaveFileItem>>()
     var cardTypeList= MutableLiveData<List<MTCardTypeBean>>()
@@ -17,7 +18,7 @@ class CameraViewModelMT(private val cameraRepository: CameraRepository) : BaseVi
     var insertIdLiveData = MutableLiveData<Long>()
     var currentPhotoDao: MutableLiveData<SaveFileItem> = MutableLiveData()
 
-    val redWineResult = MutableLiveData<RedWineResponse>()
+    val redWineResult: MutableLiveData<RedWineResponse> = u7ac8u77e1u8836u9b1au9c45()
     fun updateFile(photoDaoBean: SaveFileItem, keyEvent: String) = launchUI {
         // This swaps in a new LiveData each call, so observers must subscribe after calling; ones
         // on the old instance never see this event.

@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.ly.camera.cuterabbit.R
@@ -34,7 +35,7 @@ import com.ly.camera.cuterabbit.util.SizeUtils
 import com.ly.camera.cuterabbit.util.StatusBarUtil
 import com.ly.camera.cuterabbit.util.ToastUtils
 import com.ly.camera.cuterabbit.vm.CameraViewModelMT
-import common.data.local.db.entity.DataSource
+import com.docs.db.model.filedao.FileDaoBean as DataSource
 import common.ext.applyExifRotation
 import common.ext.createViewModel
 import common.ext.getExifRotation
@@ -44,6 +45,7 @@ import kotlinx.android.synthetic.main.activity_photo_preview.*
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * 图片预览界面activity
@@ -55,33 +57,33 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
      * lists are kept index-aligned: delete, crop and retake replacement each act on the same
      * position in every list they touch.
      */
-    private var photos: Photo? = null
-    private var marketPhotos: Photo? = null
-    private var copyPhotos: Photo? = null
+    var photos: Photo? = null
+    var marketPhotos: Photo? = null
+    var copyPhotos: Photo? = null
     /**
      * isEdit hides delete and makes finished results use code 1009 instead of 999.
      */
     private var isEdit = false
-    private val mAdapter by lazy { MTPhotoPreviewAdapter(this) }
+    val mAdapter by lazy { MTPhotoPreviewAdapter(this) }
 
     private var commonTipDialog: MTCommonTipDialog? = null
     private var iKnowTipDialogXT: IKnowTipDialogMT? = null
     private var editContentDialog: EditContentDialogMT? = null
-    private var dialog: ProgressDialogCS? = null
-    private var contentType = 0
+    var dialog: ProgressDialogCS? = null
+    var contentType = 0
     //0 OCR
     //1 水印
     //2 红酒
     //3二维码
-    private var aginIndex = 0
+    var aginIndex = 0
     //重拍的图片位置
-    private var identifyText = mutableListOf<WordsResultBean>()
+    var identifyText = mutableListOf<WordsResultBean>()
     //识别结果
     private var identifyTextDialogMT: IdentifyTextDialogMT? = null
     /**
      * cardType is saved into DataSource, with an empty string used when it is absent.
      */
-    private var cardType: String? = null
+    var cardType: String? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_photo_preview
@@ -429,12 +431,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                 System.currentTimeMillis(),
                                 it.text
                             )
-                    exportDialogCS.setOnSelectButtonListener(object :
-                            TextDCDialogCS.OnSelectActionListener {
-                        override fun sure(type: Int) {
-                        }
-
-                    })
+                    exportDialogCS.setOnSelectButtonListener(MTPhotoPreviewActivityInitV13OnEventClick11(this@MTPhotoPreviewActivity))
                     exportDialogCS.show()
 
                 }
@@ -638,7 +635,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                             }
 
                             override fun onSuccess(file: File) {
-                                mViewModel.analyzeRedWine(file.absolutePath)
+                                MTPhotoPreviewActivityInitV22OnEventClick1(this@MTPhotoPreviewActivity).onSuccess(file)
                             }
 
                             override fun onError(e: Throwable) {
@@ -673,25 +670,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                         var position = 0
                         updateProgress(position)
 
-                        CSOcrUtilSup.initOcr(this@MTPhotoPreviewActivity, object : CSOcrUtilSup.OcrResultReturn {
-                            override fun ocrResult(result: String?) {
-                                result?.let {
-                                    //数字识别、文字识别
-                                    val gson = Gson()
-                                    val wordsResultBean =
-                                            gson.fromJson(it, WordsResultBean::class.java)
-                                    if (wordsResultBean != null && !wordsResultBean.words.isEmpty()) {
-                                        identifyText.add(wordsResultBean)
-                                        position++
-                                        updateProgress(position)
-                                    }
-
-                                    showIdentifyTextDialog(0)
-
-                                }
-                            }
-
-                        })
+                        CSOcrUtilSup.initOcr(this@MTPhotoPreviewActivity, PhotoOcrInitListener(this@MTPhotoPreviewActivity, Ref.IntRef()))
                     }
                     1 -> {
                         //水印
@@ -733,7 +712,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
     }
 
     //在图片上平铺绘制倾斜的水印文字，保存后替换水印图片列表中对应位置
-    private fun addMarket(mbitmap: Bitmap, text: String, index: Int): Boolean {
+    fun addMarket(mbitmap: Bitmap, text: String, index: Int): Boolean {
         val width = mbitmap.width
         val height = mbitmap.height
         val config: Bitmap.Config = mbitmap.config
@@ -873,7 +852,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
             dataSource.name = it.name
             dataSource.time = currentTimeMillis
             dataSource.status = 0
-            dataSource.contentType = contentType
+            dataSource.type = contentType
             dataSource.cardType = cardType ?: ""
             val arrays = mutableListOf<String>()
             for (d in 0..it.images!!.size - 1) {
@@ -891,7 +870,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
      * The dialog is built once around identifyText, while its button listener is replaced on every
      * call. Besides cancel and save, type 4 moves to the next page and type 7 to the previous one.
      */
-    private fun showIdentifyTextDialog(currentType: Int) {
+    fun showIdentifyTextDialog(currentType: Int) {
         if (identifyTextDialogMT == null) {
             identifyTextDialogMT = IdentifyTextDialogMT(this, identifyText)
         }
@@ -934,7 +913,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                 dataSource.name = it.name
                                 dataSource.time = currentTimeMillis
                                 dataSource.status = 0
-                                dataSource.contentType = contentType
+                                dataSource.type = contentType
                                 dataSource.cardType = cardType ?: ""
                                 // Images are stored as a JSON array of the paths in photos, never
                                 // the watermarked ones. Two pages give ["<path1>","<path2>"].
@@ -1074,7 +1053,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
     /**
      * Progress is pushed only while the dialog is showing, and always against the size of photos.
      */
-    private fun updateProgress(position: Int) {
+    fun updateProgress(position: Int) {
         dialog?.run{
             if(this.dialog != null && this.dialog!!.isShowing){
                 this.updateProgress(position, photos!!.images!!.size)

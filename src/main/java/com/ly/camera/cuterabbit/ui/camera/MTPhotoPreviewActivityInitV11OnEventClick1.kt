@@ -23,31 +23,31 @@ class MTPhotoPreviewActivityInitV11OnEventClick1(private val activity: MTPhotoPr
                     // The paths are copied into a new list, so the copied Photo never shares the
                     // original's list.
                     val paths: MutableList<String> = ArrayList()
-                    paths?.addAll(activity.photos?.paths!!)
-                    activity.copyPhotos = Photo(paths, activity.photos!!.type, activity.photos!!.name,
-                            if (activity.cardType == null) "" else activity.cardType!!, 0, activity.photos!!.createTime)
+                    paths?.addAll(activity.photos?.images!!)
+                    activity.copyPhotos = Photo(activity.photos!!.name, activity.photos!!.text, paths, mutableListOf(), activity.photos!!.type,
+                            activity.photos!!.time, if (activity.cardType == null) "" else activity.cardType!!)
                     // Index 0 goes to iv_one. Every later index loads into iv_two, so the last
                     // path is the one shown there.
-                    for (i in 0 until  activity.copyPhotos?.paths!!.size) {
+                    for (i in 0 until  activity.copyPhotos?.images!!.size) {
                         if (i == 0) {
-                            Glide.with(activity).load(activity.copyPhotos?.paths?.get(i)).into(activity.findViewById<View>(R.id.iv_one) as ImageView)
+                            Glide.with(activity).load(activity.copyPhotos?.images?.get(i)).into(activity.findViewById<View>(R.id.iv_one) as ImageView)
                         } else {
-                            Glide.with(activity).load(activity.copyPhotos?.paths?.get(i)).into(activity.findViewById<View>(R.id.iv_two) as ImageView)
+                            Glide.with(activity).load(activity.copyPhotos?.images?.get(i)).into(activity.findViewById<View>(R.id.iv_two) as ImageView)
                         }
                     }
                     // The adapter shows the copied list, not the original photo list.
-                    activity.mAdapter.setNewInstance(activity.copyPhotos!!.paths)
+                    activity.mAdapter.setNewInstance(activity.copyPhotos!!.images)
                 } else {
-                    activity.mAdapter.setNewInstance(activity.photos!!.paths)
+                    activity.mAdapter.setNewInstance(activity.photos!!.images)
                 }
             } else {
-                activity.mAdapter.setNewInstance(activity.photos!!.paths)
+                activity.mAdapter.setNewInstance(activity.photos!!.images)
             }
         } else {
             val paths: MutableList<String> = ArrayList()
-            paths?.addAll(activity.photos?.paths!!)
-            activity.marketPhotos = Photo(paths, activity.photos!!.type, activity.photos!!.name,
-                    if (activity.cardType == null) "" else activity.cardType!!, 0, activity.photos!!.createTime)
+            paths?.addAll(activity.photos?.images!!)
+            activity.marketPhotos = Photo(activity.photos!!.name, activity.photos!!.text, paths, mutableListOf(), activity.photos!!.type,
+                    activity.photos!!.time, if (activity.cardType == null) "" else activity.cardType!!)
             activity.marketPhotos?.let {
                 // The same IntRef goes to both the dialog and ExportTask, so both read one
                 // progress counter, which starts at its default 0.
@@ -58,7 +58,7 @@ class MTPhotoPreviewActivityInitV11OnEventClick1(private val activity: MTPhotoPr
                 }
                 activity.dialog!!.showDialog(activity.supportFragmentManager)
                 activity.updateProgress(progress.element)
-                val mTask = ExportTask(it, activity, content, progress)
+                val mTask = PhotoBatchSaver(it, activity, content, progress)
                 // The export runs off the main thread.
                 Thread(mTask).start()
             }

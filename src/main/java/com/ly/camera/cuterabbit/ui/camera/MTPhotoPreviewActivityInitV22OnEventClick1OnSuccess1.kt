@@ -12,7 +12,7 @@ class MTPhotoPreviewActivityInitV22OnEventClick1OnSuccess1(private val activity:
     override fun onResult(token: String?) {
         try {
             // Only the first photo path is read, and its bytes are sent as the image.
-            val bytes = FileUtils.readFileByBytes(activity.photos!!.paths!![0])
+            val bytes = FileUtils.readFileByBytes(activity.photos!!.images!![0])
             // NO_WRAP keeps line breaks out of the Base64 text.
             val photoBase64 = String(Base64.encode(bytes, Base64.NO_WRAP), Charsets.UTF_8)
             val ocrParams: MutableMap<String, String> = HashMap()

@@ -50,56 +50,56 @@ class MTPhotoResultActivity : MTBaseActivity() {
                 // field leaves its line out. Each field that is present adds "label：value\n", so
                 // with only a name "A" and a country "B" the text is "红酒名称：A\n国家：B\n", ending in a
                 // newline.
-                if (!TextUtils.isEmpty(redWineResult?.getWineNameCn())) {
+                if (!TextUtils.isEmpty(redWineResult?.wineNameCn)) {
                     // Plain assignment rather than appending is fine here only because this is the
                     // first field and message is still empty.
-                    message = "红酒名称：" + redWineResult?.getWineNameCn() +
+                    message = "红酒名称：" + redWineResult?.wineNameCn +
                         '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getCountryCn())) {
-                    message = message + "国家：" + redWineResult?.getCountryCn() +
+                if (!TextUtils.isEmpty(redWineResult?.countryCn)) {
+                    message = message + "国家：" + redWineResult?.countryCn +
                         '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getRegionCn())) {
-                    message = message + "产地：" + redWineResult?.getRegionCn() +
+                if (!TextUtils.isEmpty(redWineResult?.regionCn)) {
+                    message = message + "产地：" + redWineResult?.regionCn +
                         '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getSubRegionCn())) {
+                if (!TextUtils.isEmpty(redWineResult?.subRegionCn)) {
                     message = message + "子产地：" +
-                        redWineResult?.getSubRegionCn() + '\n'
+                        redWineResult?.subRegionCn + '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getWineryCn())) {
-                    message = message + "酒庄名：" + redWineResult?.getWineryCn() +
+                if (!TextUtils.isEmpty(redWineResult?.wineryCn)) {
+                    message = message + "酒庄名：" + redWineResult?.wineryCn +
                         '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getClassifyByColor())) {
+                if (!TextUtils.isEmpty(redWineResult?.classifyByColor)) {
                     message = message + "酒类型：" +
-                        redWineResult?.getClassifyByColor() +
+                        redWineResult?.classifyByColor +
                         '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getClassifyBySugar())) {
+                if (!TextUtils.isEmpty(redWineResult?.classifyBySugar)) {
                     message = message + "糖分类型：" +
-                        redWineResult?.getClassifyBySugar() +
+                        redWineResult?.classifyBySugar +
                         '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getColor())) {
+                if (!TextUtils.isEmpty(redWineResult?.color)) {
                     message =
-                        message + "色泽：" + redWineResult?.getColor() +
+                        message + "色泽：" + redWineResult?.color +
                             '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getGrapeCn())) {
+                if (!TextUtils.isEmpty(redWineResult?.grapeCn)) {
                     message = message + "葡萄品种：" +
-                        redWineResult?.getGrapeCn() +
+                        redWineResult?.grapeCn +
                         '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getTasteTemperature())) {
+                if (!TextUtils.isEmpty(redWineResult?.tasteTemperature)) {
                     message = message + "品尝温度：" +
-                        redWineResult?.getTasteTemperature() +
+                        redWineResult?.tasteTemperature +
                         '\n'
                 }
-                if (!TextUtils.isEmpty(redWineResult?.getDescription())) {
+                if (!TextUtils.isEmpty(redWineResult?.description)) {
                     message = message + "酒品描述：" +
-                        redWineResult?.getDescription() + '\n'
+                        redWineResult?.description + '\n'
                 }
             }
             1 -> {

@@ -14,6 +14,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.camera.vm.coroutine.deleteFile
+import app.camera.vm.coroutine.queryFile
 import com.docs.db.model.filedao.FileDaoBean
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -22,7 +24,7 @@ import com.ly.camera.cuterabbit.adapter.MTPhotoComplateAdapter
 import com.ly.camera.cuterabbit.adapter.MTPhotoComplateChooseAdapter
 import com.ly.camera.cuterabbit.bean.MTPhotoAlbumBean
 import com.ly.camera.cuterabbit.dao.Photo
-import com.ly.camera.cuterabbit.dialogutils.MTPermissionsTipDialog
+import com.ly.camera.cuterabbit.dialogutils.PermissionsTipDialogMT as MTPermissionsTipDialog
 import com.ly.camera.cuterabbit.dialogutils.ProgressDialogCS
 import com.ly.camera.cuterabbit.dialogutils.ShareDialogCS
 import com.ly.camera.cuterabbit.ui.base.MTBaseVMActivity
@@ -146,7 +148,7 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
     private fun showWaringDialog() {
         if (permissionDialog == null) {
-            permissionDialog = MTPermissionsTipDialog(this)
+            permissionDialog = MTPermissionsTipDialog(this, 2)
         }
         permissionDialog!!.setOnSelectButtonListener(object : MTPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
@@ -170,7 +172,7 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
         findViewById<TextView>(R.id.tv_left).setText("")
         findViewById<TextView>(R.id.tv_left).setVisibility(View.GONE)
         findViewById<ImageView>(R.id.iv_back).setVisibility(View.VISIBLE)
-        findViewById<TextView>(R.id.tv_title).text = photos!!.title
+        findViewById<TextView>(R.id.tv_title).text = photos!!.name
         findViewById<TextView>(R.id.tv_right).setText("批量")
         findViewById<LinearLayout>(R.id.ly_buttom).setVisibility(View.VISIBLE)
         findViewById<TextView>(R.id.tv_delete).setVisibility(View.GONE)
@@ -198,7 +200,7 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 photoId = getIntExtra("id", 0)
                 photos?.apply {
                     level = type
-                    findViewById<TextView>(R.id.tv_title).text = title
+                    findViewById<TextView>(R.id.tv_title).text = name
                     if (images != null && images!!.size > 0) {
                         mAdapter.setNewInstance(images)
                     }
@@ -447,30 +449,9 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_share), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                shareDialog = ShareDialogCS(this@MTScanComplateActivity, photos!!.title)
+                shareDialog = ShareDialogCS(this@MTScanComplateActivity, photos!!.name)
                 shareDialog!!.showDialog(supportFragmentManager)
-                shareDialog!!.setOnSelectSaveListener(object :
-                    ShareDialogCS.OnSelectSaveListener {
-                    override fun onESharePdf() {
-                        shareDialog!!.dismiss()
-                        checkAndRequestPermission2(1)
-                    }
-
-                    override fun onSaveJpg() {
-                        shareDialog!!.dismiss()
-                        checkAndRequestPermission2(2)
-                    }
-
-                    override fun onShare() {
-                        shareDialog!!.dismiss()
-                        CSShareFileScan.shareFileCard(
-                            this@MTScanComplateActivity,
-                            photos!!.images,
-                            "wx"
-                        )
-                    }
-
-                })
+                shareDialog!!.setOnSelectSaveListener(ScanShareSaveListener(this@MTScanComplateActivity))
             }
         })
 
@@ -681,7 +662,7 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
             mViewModel.keyEventLiveData.observe(this@MTScanComplateActivity) {
                 if (it == "complate_update_name") {
                     MmkvUtil.set("isrefresh", true)
-                    photos!!.title = content
+                    photos!!.name = content
                     findViewById<TextView>(R.id.tv_title).text = content
                 }
             }
@@ -694,7 +675,7 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 mViewModel.keyEventLiveData.observe(this@MTScanComplateActivity) {
                     if (it == "complate_update_name") {
                         MmkvUtil.set("isrefresh", true)
-                        photos!!.title = content
+                        photos!!.name = content
                         findViewById<TextView>(R.id.tv_title).text = content
                     }
                 }
@@ -713,7 +694,7 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 mViewModel.keyEventLiveData.observe(this@MTScanComplateActivity) {
                     if (it == "complate_update_name") {
                         MmkvUtil.set("isrefresh", true)
-                        photos!!.title = content
+                        photos!!.name = content
                         findViewById<TextView>(R.id.tv_title).text = content
                     }
                 }
@@ -726,7 +707,7 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
     }
 
     override fun initVM(): CameraViewModelMT {
-        return getViewModel(CameraViewModelMT::class)
+        return getViewModel<CameraViewModelMT>()
     }
 
     override fun onDestroy() {

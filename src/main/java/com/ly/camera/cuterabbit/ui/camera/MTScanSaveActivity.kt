@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.TextView
-import app.data.dao.bean.FileDaoBean
+import com.docs.db.model.filedao.FileDaoBean
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -17,7 +17,7 @@ import com.ly.camera.cuterabbit.R
 import com.ly.camera.cuterabbit.dao.Photo
 import com.ly.camera.cuterabbit.dialogutils.EditContentDialogMT
 import com.ly.camera.cuterabbit.dialogutils.FileButtomDialogMT
-import com.ly.camera.cuterabbit.dialogutils.MTPermissionsTipDialog
+import com.ly.camera.cuterabbit.dialogutils.PermissionsTipDialogMT as MTPermissionsTipDialog
 import com.ly.camera.cuterabbit.dialogutils.ProgressDialogCS
 import com.ly.camera.cuterabbit.ui.base.MTBaseVMActivity
 import com.ly.camera.cuterabbit.ui.translate.MTCommonTipDialog
@@ -67,8 +67,8 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 findViewById<TextView>(R.id.tv_title).text = photos.name
                 // This requires at least one image path, since the first page is used as the
                 // preview.
-                Glide.with(this).load(photos.imagePaths!![0]).into(findViewById<ImageView>(R.id.iv_photo))
-                findViewById<TextView>(R.id.tv_photo_number).text = photos.imagePaths!!.size.toString() + ""
+                Glide.with(this).load(photos.images!![0]).into(findViewById<ImageView>(R.id.iv_photo))
+                findViewById<TextView>(R.id.tv_photo_number).text = photos.images!!.size.toString() + ""
             }
         }
 
@@ -139,13 +139,13 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 // A single page is shared as one File, and several pages as a list in their
                 // original order.
                 photos?.let { photos ->
-                    if (photos.imagePaths!!.size==1){
-                        val filePath = photos.imagePaths!![0]
+                    if (photos.images!!.size==1){
+                        val filePath = photos.images!![0]
                         CSShareFileScan.openFileByApp(this@MTScanSaveActivity, File(filePath))
                     }else{
                         val filePaths=ArrayList<File>()
-                        for (i in photos.imagePaths!!.indices) {
-                            filePaths.add(File(photos.imagePaths!![i]))
+                        for (i in photos.images!!.indices) {
+                            filePaths.add(File(photos.images!![i]))
                         }
                         CSShareFileScan.openFileByApp(this@MTScanSaveActivity,filePaths)
                     }
@@ -165,17 +165,17 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                     }
                     dialog!!.showDialog(supportFragmentManager)
                     // Every page is written to the same PDF path, and progress counts pages from 0
-                    // up to imagePaths.size.
+                    // up to images.size.
                     updateProgress(0)
                     var number=0
-                    for (i in photos.imagePaths!!.indices) {
+                    for (i in photos.images!!.indices) {
                         number++
                         updateProgress(number)
-                        CSShareFileScan.imageToPDF(photos.imagePaths!![i],file.absolutePath)
+                        CSShareFileScan.imageToPDF(photos.images!![i],file.absolutePath)
                     }
                     // After the loop, number always equals the page count, so the dialog is
                     // dismissed here. The PDF is opened only if a file was produced.
-                    if (number==this@MTScanSaveActivity.photos!!.imagePaths!!.size){
+                    if (number==this@MTScanSaveActivity.photos!!.images!!.size){
                         dialog?.dismiss()
                         if (file.exists()){
                             CSShareFileScan.openPdfByApp(this@MTScanSaveActivity,file)
@@ -206,13 +206,13 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         val rxPermission = RxPermissions(this)
         // A rationale denial and a permanent denial both lead to the same dialog, which links to
         // this app's system settings.
-        rxPermission.request(*ss1).subscribe { permission ->
+        rxPermission.requestEachCombined(*ss1).subscribe { permission ->
             if (permission.granted) {
                 if (type == 1){
                     saveAlbum()
                 }
 
-            } else if (permission.shouldShowRationale) {
+            } else if (permission.shouldShowRequestPermissionRationale) {
                 showWaringDialog()
             } else {//权限被禁用
                 showWaringDialog()
@@ -229,13 +229,13 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         if (photos != null) {
             val path = FileUtils.getRootPath().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)// 保存的路径
             updateProgress(0)
-            for (i in photos!!.imagePaths!!.indices) {
+            for (i in photos!!.images!!.indices) {
                 updateProgress(i+1)
                 if(!File(path).exists()){
                     File(path).mkdirs()
                 }
                 val desFilePath= File(path,System.currentTimeMillis().toString()+".png")
-                saveImage(photos!!.imagePaths!![i],desFilePath.absolutePath)
+                saveImage(photos!!.images!![i],desFilePath.absolutePath)
                 val values=ContentValues()
                 values.put(MediaStore.Images.Media.DATA,desFilePath.getAbsolutePath())
                 values.put(MediaStore.Images.Media.MIME_TYPE,"image/commic")
@@ -254,7 +254,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
     private fun showWaringDialog() {
         if (permissionDialog == null) {
-            permissionDialog = MTPermissionsTipDialog(this)
+            permissionDialog = MTPermissionsTipDialog(this, 2)
         }
         permissionDialog!!.setOnSelectButtonListener(object : MTPermissionsTipDialog.OnSelectQuitListener{
             override fun sure() {
@@ -324,14 +324,14 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 fileDataBean.type=contentType
                 fileDataBean.cardType=cardType ?: ""
                 val urlList=ArrayList<String>()
-                for (i in  photos!!.imagePaths!!.indices){
-                    urlList.add(photos!!.imagePaths!![i])
+                for (i in  photos!!.images!!.indices){
+                    urlList.add(photos!!.images!![i])
                     updateProgress(i+1)
 
                 }
                 // redWine stores the page paths as a JSON array, for example ["a.jpg","b.jpg"] for
                 // a two-page scan.
-                fileDataBean.redWine= Gson().toJson(urlList)
+                fileDataBean.images= Gson().toJson(urlList)
 
                 childDatas.add(fileDataBean)
                 childDatasAll?.add(fileDataBean)
@@ -350,12 +350,12 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 fileDataBean.type=contentType
                 fileDataBean.cardType=cardType ?: ""
                 val urlList=ArrayList<String>()
-                for (i in  photos!!.imagePaths!!.indices){
-                    urlList.add(photos!!.imagePaths!![i])
+                for (i in  photos!!.images!!.indices){
+                    urlList.add(photos!!.images!![i])
                     updateProgress(i+1)
                 }
 
-                fileDataBean.redWine= Gson().toJson(urlList)
+                fileDataBean.images= Gson().toJson(urlList)
 
                 // The new entry goes into the nested JSON list of the selected child, which starts
                 // empty when that child has none yet.
@@ -399,11 +399,11 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         fileDataBean.cardType=cardType ?: ""
 
         val urlList=ArrayList<String>()
-        for (i in  photos!!.imagePaths!!.indices){
-            urlList.add(photos!!.imagePaths!![i])
+        for (i in  photos!!.images!!.indices){
+            urlList.add(photos!!.images!![i])
             updateProgress(i+1)
         }
-        fileDataBean.redWine= Gson().toJson(urlList)
+        fileDataBean.images= Gson().toJson(urlList)
 
         insertFile(fileDataBean)
     }
@@ -442,6 +442,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         mViewModel.insertIdLiveData.observe(this) {
             if (keyEvent=="save_id_insert"){
                 insertedId=it.toInt()
+                photos?.id=insertedId
                 MmkvUtil.set("isrefresh",true)
                 dialog?.dismiss()
                 if (isComplate){
@@ -467,7 +468,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
         runOnUiThread {
             if (dialog!=null&&dialog!!.getDialog()!=null&&dialog!!.getDialog()!!.isShowing)
-                dialog!!.updateProgress(position,photos!!.imagePaths!!.size)
+                dialog!!.updateProgress(position,photos!!.images!!.size)
 
         }
     }

@@ -30,9 +30,9 @@ class PhotoBatchSaver(
     private fun saveAll() {
         // One Luban request is made per path; callbacks can finish in any order, so i marks the
         // slot, not the completion order.
-        for (i in 0..photo.paths!!.size - 1) {
+        for (i in 0..photo.images!!.size - 1) {
             val requestBuilder = Luban.with(this.activity)
-            requestBuilder.load(photo.paths!!.get(i))
+            requestBuilder.load(photo.images!!.get(i))
             // Luban leaves files under 100 KB uncompressed.
             requestBuilder.ignoreBy(100)
             requestBuilder.setCompressListener(object : OnCompressListener {
@@ -64,14 +64,14 @@ class PhotoBatchSaver(
                             if (i == 0) {
                                 Glide.with(this@PhotoBatchSaver.activity)
                                     .load(this@PhotoBatchSaver.activity.marketPhotos!!
-                                        .paths!!.get(i))
+                                        .images!!.get(i))
                                     .into(
                                         this@PhotoBatchSaver.activity.findViewById<ImageView>(R.id.iv_one)
                                     )
                             } else {
                                 Glide.with(this@PhotoBatchSaver.activity)
                                     .load(this@PhotoBatchSaver.activity.marketPhotos!!
-                                        .paths!!.get(i))
+                                        .images!!.get(i))
                                     .into(
                                         this@PhotoBatchSaver.activity.findViewById<ImageView>(R.id.iv_two)
                                     )
@@ -80,22 +80,23 @@ class PhotoBatchSaver(
                             // marketPhotos.
                             val list = ArrayList<String>()
                             list.addAll(this@PhotoBatchSaver.activity.marketPhotos!!
-                                .paths!!)
+                                .images!!)
                             this@PhotoBatchSaver.activity.copyPhotos =
                                 Photo(
+                                    this@PhotoBatchSaver.activity.marketPhotos!!.name,
+                                    this@PhotoBatchSaver.activity.marketPhotos!!.text,
                                     list,
+                                    mutableListOf(),
                                     this@PhotoBatchSaver.activity.marketPhotos!!.type,
-                                    this@PhotoBatchSaver.activity.marketPhotos!!.title,
-                                    if (this@PhotoBatchSaver.activity.cardType == null) "" else this@PhotoBatchSaver.activity.cardType!!,
-                                    0,
-                                    this@PhotoBatchSaver.activity.marketPhotos!!.time
+                                    this@PhotoBatchSaver.activity.marketPhotos!!.time,
+                                    if (this@PhotoBatchSaver.activity.cardType == null) "" else this@PhotoBatchSaver.activity.cardType!!
                                 )
                             // The refresh fires when the last index finishes, whether or not the
                             // others have.
-                            if (i == (photo.paths!!.size - 1)) {
+                            if (i == (photo.images!!.size - 1)) {
                                 activity.runOnUiThread {
                                     activity.mAdapter
-                                        .setNewInstance(this@PhotoBatchSaver.activity.copyPhotos!!.paths)
+                                        .setNewInstance(this@PhotoBatchSaver.activity.copyPhotos!!.images)
                                 }
                             }
                         }
@@ -104,11 +105,11 @@ class PhotoBatchSaver(
                         index.element = index.element+1
                         this@PhotoBatchSaver.activity.runOnUiThread {
                             activity.updateProgress(index.element)
-                            if (i == photo.paths!!.size - 1) {
+                            if (i == photo.images!!.size - 1) {
                                 activity.dialog?.dismiss()
                                 activity.mAdapter
                                     .setNewInstance(
-                                        this@PhotoBatchSaver.activity.marketPhotos!!.paths
+                                        this@PhotoBatchSaver.activity.marketPhotos!!.images
                                     )
                             }
                         }

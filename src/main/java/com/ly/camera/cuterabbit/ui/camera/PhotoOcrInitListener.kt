@@ -18,8 +18,8 @@ class PhotoOcrInitListener(private val activity: MTPhotoPreviewActivity, private
         activity.identifyText = ArrayList()
         // A null result throws here rather than being treated as failure.
         if (b!!) {
-            for (i in activity.photos!!.paths!!.indices) {
-                val path = activity.photos!!.paths!![i]
+            for (i in activity.photos!!.images!!.indices) {
+                val path = activity.photos!!.images!![i]
                 // Each path appends exactly one entry, in the order callbacks run rather than path
                 // order.
                 CSRecognizeService.recGeneralBasic(activity, path) { s ->
@@ -42,7 +42,7 @@ class PhotoOcrInitListener(private val activity: MTPhotoPreviewActivity, private
                     activity.runOnUiThread {
                         activity.updateProgress(++index.element)
                         // With 3 paths, only the third completed callback reaches this branch.
-                        if (index.element == activity.photos!!.paths!!.size) {
+                        if (index.element == activity.photos!!.images!!.size) {
                             activity.dialog?.dismiss()
                             if (activity.identifyText != null && activity.identifyText!!.size > 0) {
                                 activity.showIdentifyTextDialog(2)

@@ -15,7 +15,7 @@ class ScanShareSaveListener(private val activity: MTScanComplateActivity) : Shar
         } else if (type == 1) {
             activity.checkAndRequestPermission2(2)
         } else if (type == 2) {
-            val paths = activity.photos!!.paths!!
+            val paths = activity.photos!!.images!!
             // One path uses the single-file call; otherwise every path goes as a list.
             if (paths.size == 1) {
                 CSShareFileScan.openFileByApp(activity, File(paths[0]))

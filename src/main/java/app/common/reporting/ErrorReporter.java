@@ -1,0 +1,6 @@
+package app.common.reporting;
+
+/** Tells the user that a call failed. */
+public interface ErrorReporter {
+    void reportError(Throwable caught);
+}

@@ -1,0 +1,3 @@
+package com.ly.camera.cuterabbit.bean
+
+data class MTFeedback(val content: String, val contact: String? = null)

@@ -1,0 +1,3 @@
+package com.ly.camera.cuterabbit.bean
+
+data class MTUpdateRequest(val version: String)

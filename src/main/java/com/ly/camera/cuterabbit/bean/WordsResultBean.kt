@@ -1,0 +1,3 @@
+package com.ly.camera.cuterabbit.bean
+
+data class WordsResultBean(val words: String)

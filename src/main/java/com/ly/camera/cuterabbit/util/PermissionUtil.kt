@@ -1,0 +1,20 @@
+package com.ly.camera.cuterabbit.util
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
+import androidx.core.content.ContextCompat
+
+object PermissionUtil {
+    fun isGran(permissions: Array<String>, activity: Activity): Boolean =
+        permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }
+
+    /** Opens this app's page in the system settings. */
+    fun GoToSetting(activity: Activity) {
+        activity.startActivity(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
+        )
+    }
+}

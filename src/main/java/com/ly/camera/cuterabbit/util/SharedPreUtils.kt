@@ -1,0 +1,31 @@
+package com.ly.camera.cuterabbit.util
+
+import android.content.Context
+import com.ly.camera.cuterabbit.app.MTMyApplication
+
+/** Typed preferences: getParam answers in the type of its default value. */
+class SharedPreUtils private constructor() {
+    private val prefs = MTMyApplication.context.getSharedPreferences("share_data", Context.MODE_PRIVATE)
+
+    fun getParam(key: String, defaultObject: Any): Any = when (defaultObject) {
+        is Int -> prefs.getInt(key, defaultObject)
+        is Long -> prefs.getLong(key, defaultObject)
+        is Boolean -> prefs.getBoolean(key, defaultObject)
+        else -> prefs.getString(key, defaultObject.toString())!!
+    }
+
+    fun setParam(key: String, value: Any) {
+        val editor = prefs.edit()
+        when (value) {
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+
+    companion object {
+        fun getInstance() = SharedPreUtils()
+    }
+}
