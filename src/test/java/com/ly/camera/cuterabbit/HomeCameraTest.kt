@@ -126,6 +126,10 @@ class HomeCameraTest : TestSupport() {
         val time = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"
         choose(R.id.tv_mode_time)
         assertTrue((mark.getChildAt(0) as TextView).text.matches(Regex(time)))
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        choose(R.id.tv_mode_city)
+        assertEquals(3, (ShadowDialog.getLatestDialog() as PermissionsTipDialogMT).code)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         choose(R.id.tv_mode_city)
         assertTrue((mark.getChildAt(0) as TextView).text.matches(Regex("$time 北京市")))
         choose(R.id.tv_mode_remove)

@@ -186,8 +186,10 @@ class HomeCameraActivityMT : MTBaseActivity() {
     }
 
     /**
-     * Redraws the mark for curModeMT: the time, and for type 1 the located city too.
+     * Redraws the mark for curModeMT: the time, and for type 1 the located city too, which needs
+     * the location permission.
      */
+    @SuppressLint("CheckResult")
     fun refreshMark() {
         val markLayout = findViewById<FrameLayout>(R.id.home_camera_mark)
         markLayout.removeAllViews()
@@ -198,11 +200,17 @@ class HomeCameraActivityMT : MTBaseActivity() {
         markText.text = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date())
         markLayout.addView(markText)
         if (mode.type == 1) {
-            WTLocationUtils.instance.startLocation(object : WTLocationUtils.OnCityListener {
-                override fun onCity(city: MTCityBean) {
-                    markText.append(" " + (if (city.state == 1) city.city else "定位失败"))
+            RxPermissions(this).requestEachCombined(Manifest.permission.ACCESS_FINE_LOCATION).subscribe { permission ->
+                if (!permission.granted) {
+                    PermissionsTipDialogMT(this, 3).show()
+                    return@subscribe
                 }
-            })
+                WTLocationUtils.instance.startLocation(object : WTLocationUtils.OnCityListener {
+                    override fun onCity(city: MTCityBean) {
+                        markText.append(" " + (if (city.state == 1) city.city else "定位失败"))
+                    }
+                })
+            }
         }
     }
 
