@@ -286,6 +286,8 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                         finish()
                     }
                 })
+                // Opened for editing, a retake replaces the current page instead (request 600).
+                if (isEdit) commonTipDialog?.setConfirmListen(ConfirmTipClickListener(this@MTPhotoPreviewActivity))
                 commonTipDialog?.let {
                     it.show()
                     it.setTitle("重拍替换")
