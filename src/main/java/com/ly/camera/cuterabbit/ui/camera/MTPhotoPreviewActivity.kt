@@ -373,6 +373,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                     }
                                     if (index == it.images!!.size) {
                                         //图片全部转换完毕
+                                        mAdapter.setNewInstance(marketPhotos!!.images)
                                         mAdapter.notifyDataSetChanged()
                                         dialogx.dismiss()
                                         // After a full pass, copyPhotos is rebuilt from the
