@@ -286,6 +286,8 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                         finish()
                     }
                 })
+                // Opened for editing, a retake replaces the current page instead (request 600).
+                if (isEdit) commonTipDialog?.setConfirmListen(ConfirmTipClickListener(this@MTPhotoPreviewActivity))
                 commonTipDialog?.let {
                     it.show()
                     it.setTitle("重拍替换")
@@ -371,6 +373,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                     }
                                     if (index == it.images!!.size) {
                                         //图片全部转换完毕
+                                        mAdapter.setNewInstance(marketPhotos!!.images)
                                         mAdapter.notifyDataSetChanged()
                                         dialogx.dismiss()
                                         // After a full pass, copyPhotos is rebuilt from the
