@@ -1,0 +1,84 @@
+package com.ly.camera.cuterabbit
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.widget.TextView
+import com.ly.camera.cuterabbit.dao.AppDatabase
+import com.ly.camera.cuterabbit.dao.Photo
+import com.ly.camera.cuterabbit.ui.camera.MTPhotoPreviewActivity
+import com.ly.camera.cuterabbit.ui.camera.MTPhotoResultActivity
+import java.io.File
+import kotlinx.android.synthetic.main.activity_mtphoto_result.tv_photo_result_message
+import kotlinx.android.synthetic.main.activity_photo_preview.ly_complte
+import kotlinx.android.synthetic.main.activity_photo_preview.tv_immediate_verification
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** The preview's recognition jobs against the stand-in server: OCR (contentType 0) and red wine (2). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RecognitionTest : TestSupport() {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** A PNG of big black text on white. */
+    private fun picture(text: String): String {
+        val bitmap = Bitmap.createBitmap(1000, 240, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { drawColor(Color.WHITE) }
+            .drawText(text, 40f, 150f, Paint().apply { textSize = 90f; color = Color.BLACK })
+        val file = File(app.cacheDir, "${text.hashCode()}.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.path
+    }
+
+    private fun preview(contentType: Int, path: String): MTPhotoPreviewActivity {
+        val photos = Photo("文档", null, mutableListOf(path), null, 0, 0, null)
+        val intent = Intent(app, MTPhotoPreviewActivity::class.java).putExtra("contentType", contentType).putExtra("photos", photos)
+        return Robolectric.buildActivity(MTPhotoPreviewActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun ocrShowsTheTextAndSaveStoresTheDocument() {
+        startServer()
+        val path = picture("HELLO RABBIT 2024")
+        val activity = preview(0, path)
+        activity.ly_complte.performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("IdentifyTextDialogMT")?.view != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("IdentifyTextDialogMT")!!.requireView()
+        assertEquals("HELLO RABBIT 2024", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+
+        dialog.findViewById<TextView>(R.id.tv_save).performClick()
+        idleUntil { activity.isFinishing }
+        assertEquals(999, shadowOf(activity).resultCode)
+        val row = runBlocking { AppDatabase.instance!!.fileDao().getAll() }.single()
+        assertEquals("文档" to "[\"$path\"]", row.name to row.images)
+    }
+
+    @Test
+    fun redWineLabelOpensItsResultAndAnUnknownOneToasts() {
+        startServer()
+        val activity = preview(2, picture("Penfolds Grange"))
+        activity.tv_immediate_verification.performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(777, started.requestCode)
+        val result = Robolectric.buildActivity(MTPhotoResultActivity::class.java, started.intent).setup().get()
+        assertTrue(result.tv_photo_result_message.text.startsWith("红酒名称：奔富葛兰许\n国家：澳大利亚\n"))
+        shadowOf(activity).receiveResult(started.intent, 779, null)
+        assertEquals(999, shadowOf(activity).resultCode)
+
+        preview(2, picture("Nothing to see")).tv_immediate_verification.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "无识别结果" }
+    }
+}
