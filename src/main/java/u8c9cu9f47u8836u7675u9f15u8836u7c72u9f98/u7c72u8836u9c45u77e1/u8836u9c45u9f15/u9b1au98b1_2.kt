@@ -4,10 +4,12 @@ import android.app.Activity
 import android.graphics.Color
 import androidx.core.content.ContextCompat
 import com.ly.camera.cuterabbit.util.StatusBarUtil
+import java.util.WeakHashMap
 
 /**
- * Styles an activity's status bar: 鼕爩簾 starts the builder, 鬚蠶矡糴 asks for dark status bar
- * icons, 龘鱅籲糴貜鱅 sets the bar colour from a colour resource, 籲蠶鱅矡 applies it.
+ * Styles an activity's status bar: 鼕爩簾 gives the activity's builder (its settings kept between
+ * calls), 鬚蠶矡糴 asks for dark status bar icons, 龘鱅籲糴貜鱅 sets the bar colour from a colour
+ * resource, 籲蠶鱅矡 applies it.
  */
 class u9b1au98b1_2 private constructor(private val activity: Activity) {
     private var darkFont = false
@@ -29,6 +31,8 @@ class u9b1au98b1_2 private constructor(private val activity: Activity) {
     }
 
     companion object {
-        fun 鼕爩簾(activity: Activity) = u9b1au98b1_2(activity)
+        private val bars = WeakHashMap<Activity, u9b1au98b1_2>()
+
+        fun 鼕爩簾(activity: Activity) = bars.getOrPut(activity) { u9b1au98b1_2(activity) }
     }
 }

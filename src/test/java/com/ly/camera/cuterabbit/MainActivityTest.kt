@@ -44,6 +44,8 @@ class MainActivityTest : TestSupport() {
         val activity = launch()
         assertTrue(activity.fragment<HomeFragmentMT>()!!.isVisible)
         assertTrue(activity.ll_one.isSelected)
+        assertEquals(activity.getColor(R.color.white_bac_1), activity.window.statusBarColor)
+        assertTrue(activity.window.decorView.systemUiVisibility and android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0)
         idleUntil { AuthService.token != null }
 
         val view = activity.window.decorView
