@@ -5,15 +5,19 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.ly.camera.cuterabbit.dao.AppDatabase
 import com.ly.camera.cuterabbit.dao.Photo
 import com.ly.camera.cuterabbit.ui.camera.MTPhotoPreviewActivity
 import com.ly.camera.cuterabbit.ui.camera.MTPhotoResultActivity
 import java.io.File
+import java.time.Duration
 import kotlinx.android.synthetic.main.activity_mtphoto_result.tv_photo_result_message
 import kotlinx.android.synthetic.main.activity_photo_preview.ly_complte
 import kotlinx.android.synthetic.main.activity_photo_preview.tv_immediate_verification
+import kotlinx.android.synthetic.main.activity_photo_preview.tv_to_left
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RecognitionTest : TestSupport() {
     private val app = RuntimeEnvironment.getApplication()
+    private fun nextSecond() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** A PNG of big black text on white. */
     private fun picture(text: String): String {
@@ -51,18 +56,27 @@ class RecognitionTest : TestSupport() {
     @Test
     fun ocrShowsTheTextAndSaveStoresTheDocument() {
         startServer()
-        val path = picture("HELLO RABBIT 2024")
-        val activity = preview(0, path)
-        activity.ly_complte.performClick()
-        idleUntil { activity.supportFragmentManager.findFragmentByTag("IdentifyTextDialogMT")?.view != null }
-        val dialog = activity.supportFragmentManager.findFragmentByTag("IdentifyTextDialogMT")!!.requireView()
-        assertEquals("HELLO RABBIT 2024", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+        val activity = preview(0, picture("HELLO RABBIT 2024"))
+        fun recognize(): View {
+            activity.ly_complte.performClick()
+            idleUntil { activity.supportFragmentManager.findFragmentByTag("IdentifyTextDialogMT")?.view != null }
+            return activity.supportFragmentManager.findFragmentByTag("IdentifyTextDialogMT")!!.requireView()
+        }
+        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+        val first = recognize()
+        assertEquals("HELLO RABBIT 2024", first.text(R.id.tv_content))
 
-        dialog.findViewById<TextView>(R.id.tv_save).performClick()
+        // Cancelled, the page turned upside down and recognised again: the dialog shows the new result.
+        first.findViewById<View>(R.id.tv_cancle).performClick()
+        repeat(2) { activity.tv_to_left.performClick(); nextSecond() }
+        val second = recognize()
+        assertEquals(activity.identifyText.single().words, second.text(R.id.tv_content))
+
+        second.findViewById<View>(R.id.tv_save).performClick()
         idleUntil { activity.isFinishing }
         assertEquals(999, shadowOf(activity).resultCode)
         val row = runBlocking { AppDatabase.instance!!.fileDao().getAll() }.single()
-        assertEquals("文档" to "[\"$path\"]", row.name to row.images)
+        assertEquals("文档" to "[\"${activity.photos!!.images!![0]}\"]", row.name to row.images)
     }
 
     @Test

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  */
 class PhotoOcrInitListener(private val activity: MTPhotoPreviewActivity, private val index: Ref.IntRef) : CSOcrUtilSup.InitListener {
     override fun onResult(b: Boolean?) {
-        activity.identifyText = ArrayList()
+        activity.identifyText.clear()
         // A null result throws here rather than being treated as failure.
         if (b!!) {
             for (i in activity.photos!!.images!!.indices) {
