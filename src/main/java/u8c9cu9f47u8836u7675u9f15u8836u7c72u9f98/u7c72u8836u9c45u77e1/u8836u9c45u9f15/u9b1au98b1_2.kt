@@ -7,13 +7,13 @@ import com.ly.camera.cuterabbit.util.StatusBarUtil
 import java.util.WeakHashMap
 
 /**
- * Styles an activity's status bar: 鼕爩簾 gives the activity's builder (its settings kept between
- * calls), 鬚蠶矡糴 asks for dark status bar icons, 龘鱅籲糴貜鱅 sets the bar colour from a colour
+ * Styles an activity's status bar: 鼕爩簾 starts the builder from the activity's last applied
+ * settings, 鬚蠶矡糴 asks for dark status bar icons, 龘鱅籲糴貜鱅 sets the bar colour from a colour
  * resource, 籲蠶鱅矡 applies it.
  */
 class u9b1au98b1_2 private constructor(private val activity: Activity) {
-    private var darkFont = false
-    private var color = Color.TRANSPARENT
+    private var darkFont = applied[activity]?.first ?: false
+    private var color = applied[activity]?.second ?: Color.TRANSPARENT
 
     fun 鬚蠶矡糴(isDarkFont: Boolean, alpha: Float): u9b1au98b1_2 {
         darkFont = isDarkFont
@@ -26,13 +26,14 @@ class u9b1au98b1_2 private constructor(private val activity: Activity) {
     }
 
     fun 籲蠶鱅矡() {
+        applied[activity] = darkFont to color
         activity.window.statusBarColor = color
         StatusBarUtil.darkMode(activity, darkFont)
     }
 
     companion object {
-        private val bars = WeakHashMap<Activity, u9b1au98b1_2>()
+        private val applied = WeakHashMap<Activity, Pair<Boolean, Int>>()
 
-        fun 鼕爩簾(activity: Activity) = bars.getOrPut(activity) { u9b1au98b1_2(activity) }
+        fun 鼕爩簾(activity: Activity) = u9b1au98b1_2(activity)
     }
 }
