@@ -1,19 +1,18 @@
 package u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7c72u8836u9c45u77e1.u8836u9c45u9f15
 
 import android.app.Activity
-import android.graphics.Color
+import android.view.View
 import androidx.core.content.ContextCompat
 import com.ly.camera.cuterabbit.util.StatusBarUtil
-import java.util.WeakHashMap
 
 /**
- * Styles an activity's status bar: 鼕爩簾 starts the builder from the activity's last applied
- * settings, 鬚蠶矡糴 asks for dark status bar icons, 龘鱅籲糴貜鱅 sets the bar colour from a colour
+ * Styles an activity's status bar: 鼕爩簾 starts the builder from the activity's current status
+ * bar, 鬚蠶矡糴 asks for dark status bar icons, 龘鱅籲糴貜鱅 sets the bar colour from a colour
  * resource, 籲蠶鱅矡 applies it.
  */
 class u9b1au98b1_2 private constructor(private val activity: Activity) {
-    private var darkFont = applied[activity]?.first ?: false
-    private var color = applied[activity]?.second ?: Color.TRANSPARENT
+    private var darkFont = activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0
+    private var color = activity.window.statusBarColor
 
     fun 鬚蠶矡糴(isDarkFont: Boolean, alpha: Float): u9b1au98b1_2 {
         darkFont = isDarkFont
@@ -26,14 +25,11 @@ class u9b1au98b1_2 private constructor(private val activity: Activity) {
     }
 
     fun 籲蠶鱅矡() {
-        applied[activity] = darkFont to color
         activity.window.statusBarColor = color
         StatusBarUtil.darkMode(activity, darkFont)
     }
 
     companion object {
-        private val applied = WeakHashMap<Activity, Pair<Boolean, Int>>()
-
         fun 鼕爩簾(activity: Activity) = u9b1au98b1_2(activity)
     }
 }
