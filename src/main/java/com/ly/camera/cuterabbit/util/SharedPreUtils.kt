@@ -14,16 +14,7 @@ class SharedPreUtils private constructor() {
         else -> prefs.getString(key, defaultObject.toString())!!
     }
 
-    fun setParam(key: String, value: Any) {
-        val editor = prefs.edit()
-        when (value) {
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Boolean -> editor.putBoolean(key, value)
-            else -> editor.putString(key, value.toString())
-        }
-        editor.apply()
-    }
+    fun setParam(key: String, value: Any) = prefs.put(key, value)
 
     companion object {
         fun getInstance() = SharedPreUtils()

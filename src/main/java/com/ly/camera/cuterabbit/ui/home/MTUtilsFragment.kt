@@ -21,26 +21,14 @@ class MTUtilsFragment : MTBaseFragment() {
     }
 
     override fun initFView() {
-        RxUtils.doubleClick(tv_pzsz, object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                toCamera(0)
-            }
-        })
-        RxUtils.doubleClick(tv_tjsy, object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                toCamera(1)
-            }
-        })
-        RxUtils.doubleClick(tv_hjsb, object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                toCamera(2)
-            }
-        })
-        RxUtils.doubleClick(tv_smewm, object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                toCamera(3)
-            }
-        })
+        // The entries open the camera with contentType 0 拍照识字, 1 添加水印, 2 红酒识别, 3 扫描二维码.
+        listOf(tv_pzsz, tv_tjsy, tv_hjsb, tv_smewm).forEachIndexed { contentType, entry ->
+            RxUtils.doubleClick(entry, object : RxUtils.OnEvent {
+                override fun onEventClick() {
+                    toCamera(contentType)
+                }
+            })
+        }
         RxUtils.doubleClick(tv_fdjs, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 fl_mortgage.visibility = View.VISIBLE
