@@ -101,8 +101,8 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                         val rootPath =
                             FileUtils.getRootPath().path + "/" + resources.getString(R.string.app_name)
                         // Type 2 copies each picture to its own .png in the app folder and creates
-                        // the folder first if needed. It then registers the file with MediaStore
-                        // and asks the media scanner to index it.
+                        // the folder first if needed. It then writes the copy into a new MediaStore
+                        // image (by name and type) and asks the media scanner to index it.
                         for (i in photos!!.images!!.indices) {
                             if (!File(rootPath).exists()) {
                                 File(rootPath).mkdirs()
@@ -111,13 +111,14 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                 File(rootPath, java.lang.String.valueOf(System.currentTimeMillis()) + ".png")
                             copyFile(photos!!.images!!.get(i), file.absolutePath)
                             val values = ContentValues()
-                            values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                            values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                             val uri: Uri =
                                 getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values
                                 )!!
+                            getContentResolver().openOutputStream(uri)!!.use { file.inputStream().use { input -> input.copyTo(it) } }
                             // 通知系统扫描图片
                             sendBroadcast(
                                 Intent(

@@ -222,8 +222,8 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
     /**
      * Each page is copied as a PNG named by the current time in milliseconds into the app folder.
-     * The folder is created on first use, then each copy is registered with MediaStore and a media
-     * scan broadcast.
+     * The folder is created on first use, then each copy is written into a new MediaStore image
+     * (by name and type; MediaStore takes no file path) and a media scan is broadcast.
      */
     private fun saveAlbum() {
         if (photos != null) {
@@ -237,9 +237,10 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 val desFilePath= File(path,System.currentTimeMillis().toString()+".png")
                 saveImage(photos!!.images!![i],desFilePath.absolutePath)
                 val values=ContentValues()
-                values.put(MediaStore.Images.Media.DATA,desFilePath.getAbsolutePath())
-                values.put(MediaStore.Images.Media.MIME_TYPE,"image/commic")
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values)!!
+                values.put(MediaStore.Images.Media.DISPLAY_NAME,desFilePath.name)
+                values.put(MediaStore.Images.Media.MIME_TYPE,"image/png")
+                val uri=contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values)!!
+                contentResolver.openOutputStream(uri)!!.use { desFilePath.inputStream().use { input -> input.copyTo(it) } }
                 sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://"+desFilePath.absolutePath)))
 
             }
