@@ -144,7 +144,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                                     // The new child lives only inside the parent's children JSON,
                                     // so the parent record is rewritten and updated rather than a
                                     // new row being inserted.
-                                    datas[positon].fileDaoBeans = gson.toJson(childDatas)
+                                    datas[positon].fileDaoBeans = gson.toJson(childDatasAll)
                                     showProgressDialog()
                                     mViewModelMT.updateFile(datas[positon], "dialog_update")
                                     // Once the parent is updated, the list is redrawn from
@@ -242,9 +242,9 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                     view?.findViewById<TextView>(R.id.tv_back_level)!!.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.visibility = View.VISIBLE
                     childDatas = ArrayList()
+                    childDatasAll = ArrayList()
                     // childDatas keeps only entries with updateStatus true, while childDatasAll
-                    // takes the whole parsed list. If childJson is empty, childDatasAll keeps its
-                    // previous contents.
+                    // takes the whole parsed list.
                     if (!datas[position].fileDaoBeans.isNullOrEmpty()) {
                         // A TypeToken carries the generic element type, which a plain class
                         // literal would lose to erasure.
