@@ -114,6 +114,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                             val type = object : TypeToken<List<FileDaoBean>>() {
                             }.type
                             val fileDaoBeans = Gson().fromJson<List<FileDaoBean>>(this@MTScanSaveActivity.datas[positon].fileDaoBeans, type)
+                            this@MTScanSaveActivity.childDatas.clear()
 
                             if (fileDaoBeans.isNotEmpty()) {
                                 for (i in fileDaoBeans.indices) {
@@ -307,6 +308,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         }
         dialog!!.showDialog(supportFragmentManager)
         updateProgress(0)
+        isComplate=true
 
         if (datas.size>0){
 
@@ -386,7 +388,6 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         }else{
             insertFile()
         }
-        isComplate=true
     }
     private fun insertFile(){
         val fileDataBean = FileDaoBean()
@@ -428,8 +429,8 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         mViewModel.keyEventLiveData.observe(this) {
             if (keyEvent=="save_update"){
                 MmkvUtil.set("isrefresh",true)
-                // Navigation waits for isComplate, which toComplate sets only after insertFile or
-                // updateFile has returned.
+                // isComplate is set before the insert or update starts, since a fast one can
+                // publish its result before this observer is attached.
                 dialog?.dismiss()
                 if (isComplate){
                     // A contentType of 5 skips the completion screen and only closes this one.
