@@ -75,10 +75,9 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission2(type: Int) {
-        // requestEach emits one result per permission in ss1, so the granted branch runs once for
-        // each permission that is granted.
+        // One combined result for both permissions, so the granted branch runs once.
         RxPermissions(this)
-            .requestEach(*ss1)
+            .requestEachCombined(*ss1)
             .subscribe { permission: Permission ->
                 if (permission.granted) {
                     if (type == 1) {
@@ -502,11 +501,11 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                     } else {
                         childDatas = mutableListOf<FileDaoBean>()
                     }
-                    // Finds the child whose photoId matches this set and keeps its index for later
+                    // Finds the child saved with this set's time and keeps its index for later
                     // edits. contentType and cardType come from that child.
                     if (childDatas.size > 0) {
                         for (i in childDatas.indices) {
-                            if (childDatas.get(i).photoId == photos!!.id) {
+                            if (childDatas.get(i).time == photos!!.time) {
                                 childPositon = i
                                 contentType = childDatas.get(i).type
                                 cardType = childDatas.get(i).cardType
@@ -523,9 +522,9 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                         childDatas = mutableListOf<FileDaoBean>()
                     }
                     if (childDatas.size > 0) {
-                        // break ends only the inner search, and the outer loop keeps parsing the
-                        // remaining children into childTwoDatas.
-                        for (i in childDatas.indices) {
+                        // The search stops at the child holding this set, so childTwoDatas and
+                        // childPositon stay on it.
+                        search@ for (i in childDatas.indices) {
                             if (!childDatas.get(i).fileDaoBeans.isNullOrEmpty()) {
                                 childTwoDatas = gs.fromJson(
                                     childDatas.get(i).fileDaoBeans,
@@ -534,11 +533,12 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                             }
                             if (childTwoDatas.size > 0) {
                                 for (j in childTwoDatas.indices) {
-                                    if (childTwoDatas.get(j).photoId == photos!!.id) {
+                                    if (childTwoDatas.get(j).time == photos!!.time) {
                                         childTwoPositon = j
+                                        childPositon = i
                                         contentType = childTwoDatas.get(j).type
                                         cardType = childTwoDatas.get(j).cardType
-                                        break
+                                        break@search
                                     }
                                 }
                             }
