@@ -114,6 +114,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                             val type = object : TypeToken<List<FileDaoBean>>() {
                             }.type
                             val fileDaoBeans = Gson().fromJson<List<FileDaoBean>>(this@MTScanSaveActivity.datas[positon].fileDaoBeans, type)
+                            this@MTScanSaveActivity.childDatas.clear()
 
                             if (fileDaoBeans.isNotEmpty()) {
                                 for (i in fileDaoBeans.indices) {
@@ -222,8 +223,8 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
     /**
      * Each page is copied as a PNG named by the current time in milliseconds into the app folder.
-     * The folder is created on first use, then each copy is registered with MediaStore and a media
-     * scan broadcast.
+     * The folder is created on first use, then each copy is written into a new MediaStore image
+     * (by name and type; MediaStore takes no file path) and a media scan is broadcast.
      */
     private fun saveAlbum() {
         if (photos != null) {
@@ -237,9 +238,10 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 val desFilePath= File(path,System.currentTimeMillis().toString()+".png")
                 saveImage(photos!!.images!![i],desFilePath.absolutePath)
                 val values=ContentValues()
-                values.put(MediaStore.Images.Media.DATA,desFilePath.getAbsolutePath())
-                values.put(MediaStore.Images.Media.MIME_TYPE,"image/commic")
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values)!!
+                values.put(MediaStore.Images.Media.DISPLAY_NAME,desFilePath.name)
+                values.put(MediaStore.Images.Media.MIME_TYPE,"image/png")
+                val uri=contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values)!!
+                contentResolver.openOutputStream(uri)!!.use { desFilePath.inputStream().use { input -> input.copyTo(it) } }
                 sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://"+desFilePath.absolutePath)))
 
             }
@@ -306,6 +308,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         }
         dialog!!.showDialog(supportFragmentManager)
         updateProgress(0)
+        isComplate=true
 
         if (datas.size>0){
 
@@ -385,7 +388,6 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         }else{
             insertFile()
         }
-        isComplate=true
     }
     private fun insertFile(){
         val fileDataBean = FileDaoBean()
@@ -427,8 +429,8 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         mViewModel.keyEventLiveData.observe(this) {
             if (keyEvent=="save_update"){
                 MmkvUtil.set("isrefresh",true)
-                // Navigation waits for isComplate, which toComplate sets only after insertFile or
-                // updateFile has returned.
+                // isComplate is set before the insert or update starts, since a fast one can
+                // publish its result before this observer is attached.
                 dialog?.dismiss()
                 if (isComplate){
                     // A contentType of 5 skips the completion screen and only closes this one.
