@@ -8,7 +8,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -80,8 +79,8 @@ class HomeCameraTest : TestSupport() {
     fun shutterTakesShotsASecondApartAndSavesEachType() {
         PreviewView.frameBitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         val a = camera(Manifest.permission.CAMERA)
-        val dir = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-        fun saved() = dir.listFiles()!!.sortedBy { it.name }.map { it.readBytes().let { b -> BitmapFactory.decodeByteArray(b, 0, b.size) } }
+        val dir = File(a.getExternalFilesDir(null), a.getString(R.string.app_name))
+        fun saved() = dir.listFiles().orEmpty().sortedBy { it.name }.map { it.readBytes().let { b -> BitmapFactory.decodeByteArray(b, 0, b.size) } }
         a.findViewById<View>(R.id.home_camera_times).performClick()
         a.findViewById<View>(R.id.home_camera_shutter).performClick()
         looper.idleFor(Duration.ofMillis(999))
@@ -90,6 +89,8 @@ class HomeCameraTest : TestSupport() {
         assertEquals(1, saved().size)
         looper.idleFor(Duration.ofSeconds(1))
         assertEquals(2, saved().size)
+        // Each one is registered with MediaStore too.
+        assertEquals(2, shadowOf(a.contentResolver).insertStatements.size)
         // Type 0 saves the shown frame itself.
         saved().forEach { assertTrue(near(Color.RED, it.getPixel(it.width / 2, it.height / 2))) }
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())

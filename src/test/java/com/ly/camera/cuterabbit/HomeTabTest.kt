@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -12,6 +13,7 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.view.PreviewView
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,12 +87,24 @@ class HomeTabTest : TestSupport() {
         select.findViewById<View>(R.id.select_picture_pick).performClick()
         val pick = shadowOf(select).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val colors = IntArray(9) { Color.rgb(it * 30, 255 - it * 25, if (it % 2 == 0) 40 else 200) }
+        val picture = Bitmap.createBitmap(60, 45, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 60) for (y in 0 until 45) picture.setPixel(x, y, colors[y / 15 * 3 + x / 20])
         val file = File(select.cacheDir, "pick.png")
-        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val album = File(select.getExternalFilesDir(null), select.getString(R.string.app_name))
+        val tileGrid = select.findViewById<GridLayout>(R.id.select_picture_grid)
+        // A cancelled pick changes nothing.
+        shadowOf(select).receiveResult(pick.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, tileGrid.childCount)
+        assertEquals(null, album.listFiles())
         shadowOf(select).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val image = select.findViewById<ImageView>(R.id.select_picture_image)
-        idleUntil { image.drawable != null }
-        assertEquals(Color.BLUE, (image.drawable as BitmapDrawable).bitmap.getPixel(0, 0))
+        val tiles = album.listFiles()!!.sortedBy { it.name }.map { BitmapFactory.decodeFile(it.path) }
+        assertEquals(colors.toList(), tiles.map { it.getPixel(10, 7) })
+        assertTrue(tiles.all { it.width == 20 && it.height == 15 && it.getPixel(0, 0) == it.getPixel(19, 14) })
+        assertEquals(9, tileGrid.childCount)
+        assertEquals(colors[5], ((tileGrid.getChildAt(5) as ImageView).drawable as BitmapDrawable).bitmap.getPixel(0, 0))
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

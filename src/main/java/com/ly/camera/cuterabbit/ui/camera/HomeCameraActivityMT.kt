@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -21,6 +20,7 @@ import com.ly.camera.cuterabbit.bean.MTMarkMode
 import com.ly.camera.cuterabbit.dialogutils.MTMarkDialog
 import com.ly.camera.cuterabbit.dialogutils.PermissionsTipDialogMT
 import com.ly.camera.cuterabbit.ui.base.MTBaseActivity
+import com.ly.camera.cuterabbit.util.FileUtils
 import com.ly.camera.cuterabbit.util.RxUtils
 import com.ly.camera.cuterabbit.util.WTLocationUtils
 import com.tbruyelle.rxpermissions2.Permission
@@ -118,7 +118,7 @@ class HomeCameraActivityMT : MTBaseActivity() {
 
     /**
      * Takes the current camera frame, caches it, shows it in the view for photographType and saves
-     * that view to a new picture file.
+     * that view to a new picture in the album.
      */
     fun takePictureAndSaveImage(number: Int) {
         val bitmap = findViewById<PreviewView>(R.id.home_camera_previewView).getBitmap() ?: return
@@ -141,10 +141,10 @@ class HomeCameraActivityMT : MTBaseActivity() {
             cameraView?.visibility = View.VISIBLE
         }
 
-        savedUri = Uri.fromFile(
-            File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_${System.currentTimeMillis()}_$number.jpg")
-        )
-        SaveImageAction(this).invoke()
+        FileUtils.saveToAlbum(this, "IMG_${System.currentTimeMillis()}_$number.jpg", "image/jpeg") {
+            savedUri = Uri.fromFile(it)
+            SaveImageAction(this).invoke()
+        }
     }
 
     /**

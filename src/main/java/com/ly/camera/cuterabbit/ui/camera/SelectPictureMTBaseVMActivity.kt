@@ -1,15 +1,19 @@
 package com.ly.camera.cuterabbit.ui.camera
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.widget.GridLayout
 import android.widget.ImageView
-import com.bumptech.glide.Glide
 import com.ly.camera.cuterabbit.R
 import com.ly.camera.cuterabbit.ui.base.MTBaseActivity
+import com.ly.camera.cuterabbit.util.FileUtils
 import com.ly.camera.cuterabbit.util.RxUtils
+import com.ly.camera.cuterabbit.util.ToastUtils
 
 /**
- * 九宫格切图：选择一张图片并显示
+ * 九宫格切图：选择一张图片，切成九张保存到相册并显示
  */
 class SelectPictureMTBaseVMActivity : MTBaseActivity() {
 
@@ -35,7 +39,35 @@ class SelectPictureMTBaseVMActivity : MTBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode == 100 && resultCode == RESULT_OK && uri != null) {
-            Glide.with(this).load(uri).into(findViewById<ImageView>(R.id.select_picture_image))
+            val picture = contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+            cutNineGrid(picture)
         }
+    }
+
+    /**
+     * Cuts the picture into three rows of three equal tiles, saves them to the album row by row and
+     * shows them as a 3×3 grid.
+     */
+    private fun cutNineGrid(picture: Bitmap) {
+        val grid = findViewById<GridLayout>(R.id.select_picture_grid)
+        grid.removeAllViews()
+        val width = picture.width / 3
+        val height = picture.height / 3
+        val time = System.currentTimeMillis()
+        for (i in 0 until 9) {
+            val tile = Bitmap.createBitmap(picture, i % 3 * width, i / 3 * height, width, height)
+            FileUtils.saveToAlbum(this, "${time}_$i.png", "image/png") { file ->
+                file.outputStream().use { tile.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            val image = ImageView(this)
+            image.scaleType = ImageView.ScaleType.CENTER_CROP
+            image.setImageBitmap(tile)
+            val params = GridLayout.LayoutParams(GridLayout.spec(i / 3, 1f), GridLayout.spec(i % 3, 1f))
+            params.width = 0
+            params.height = 0
+            params.setMargins(2, 2, 2, 2)
+            grid.addView(image, params)
+        }
+        ToastUtils.showShort("已保存到相册")
     }
 }
