@@ -15,11 +15,6 @@ class RxPermissions private constructor(private val activityProvider: () -> Frag
     /** The fragment's activity is looked up at request time. */
     constructor(fragment: Fragment) : this({ fragment.requireActivity() })
 
-    /** Emits one Permission per name, in order, at subscribe time. */
-    fun requestEach(vararg permissions: String): Observable<Permission> {
-        return Observable.fromIterable(permissions.toList()).map { stateOf(it) }
-    }
-
     /**
      * Emits one Permission: names joined with ", ", granted only if all are granted, rationale
      * true if any denied permission has it.

@@ -47,8 +47,8 @@ class RecognitionTest : TestSupport() {
         return file.path
     }
 
-    private fun preview(contentType: Int, path: String): MTPhotoPreviewActivity {
-        val photos = Photo("文档", null, mutableListOf(path), null, 0, 0, null)
+    private fun preview(contentType: Int, vararg paths: String): MTPhotoPreviewActivity {
+        val photos = Photo("文档", null, paths.toMutableList(), null, 0, 0, null)
         val intent = Intent(app, MTPhotoPreviewActivity::class.java).putExtra("contentType", contentType).putExtra("photos", photos)
         return Robolectric.buildActivity(MTPhotoPreviewActivity::class.java, intent).setup().get()
     }
@@ -56,27 +56,32 @@ class RecognitionTest : TestSupport() {
     @Test
     fun ocrShowsTheTextAndSaveStoresTheDocument() {
         startServer()
-        val activity = preview(0, picture("HELLO RABBIT 2024"))
+        val activity = preview(0, picture("HELLO RABBIT 2024"), picture("SECOND PAGE 77"))
         fun recognize(): View {
             activity.ly_complte.performClick()
             idleUntil { activity.supportFragmentManager.findFragmentByTag("IdentifyTextDialogMT")?.view != null }
             return activity.supportFragmentManager.findFragmentByTag("IdentifyTextDialogMT")!!.requireView()
         }
         fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+        // Each page's text, in the order the answers came back.
         val first = recognize()
-        assertEquals("HELLO RABBIT 2024", first.text(R.id.tv_content))
+        assertEquals("1/2", first.text(R.id.tv_page))
+        val firstPage = first.text(R.id.tv_content)
+        first.findViewById<View>(R.id.tv_next).performClick()
+        assertEquals(setOf("HELLO RABBIT 2024", "SECOND PAGE 77"), setOf(firstPage, first.text(R.id.tv_content)))
 
         // Cancelled, the page turned upside down and recognised again: the dialog shows the new result.
         first.findViewById<View>(R.id.tv_cancle).performClick()
         repeat(2) { activity.tv_to_left.performClick(); nextSecond() }
         val second = recognize()
-        assertEquals(activity.identifyText.single().words, second.text(R.id.tv_content))
+        assertEquals(activity.identifyText[0].words, second.text(R.id.tv_content))
 
         second.findViewById<View>(R.id.tv_save).performClick()
         idleUntil { activity.isFinishing }
         assertEquals(999, shadowOf(activity).resultCode)
         val row = runBlocking { AppDatabase.instance!!.fileDao().getAll() }.single()
-        assertEquals("文档" to "[\"${activity.photos!!.images!![0]}\"]", row.name to row.images)
+        val images = activity.photos!!.images!!.joinToString(",", "[", "]") { "\"$it\"" }
+        assertEquals("文档" to images, row.name to row.images)
     }
 
     @Test

@@ -325,7 +325,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
     // 自定义接口回调
     interface OnSelectSaveListener {
         /**
-         * code is taken from the selected top-level folder's requestFeedback. level and the two
+         * code is taken from the selected top-level folder's photoId. level and the two
          * positions tell the receiver which entries in data and childDataAll are the target.
          */
         fun save(

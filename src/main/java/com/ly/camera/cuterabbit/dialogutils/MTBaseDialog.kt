@@ -17,7 +17,10 @@ abstract class MTBaseDialog(context: Context) : Dialog(context, R.style.MTDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getContentViewId())
-        window?.setLayout((context.resources.displayMetrics.widthPixels * setWidthScale()).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        window?.setLayout(
+            (context.resources.displayMetrics.widthPixels * setWidthScale()).toInt(),
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
         setEnterAnim()?.let { window?.setWindowAnimations(it) }
         init()
     }

@@ -667,9 +667,8 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                     ProgressDialogCS(this@MTPhotoPreviewActivity)
                         }
                         dialog?.showDialog(supportFragmentManager)
-                        // position counts only results that contain words, so progress can lag
-                        // behind the number of callbacks. The result dialog opens after every
-                        // non-null result, even one with no words.
+                        // PhotoOcrInitListener counts every finished page and opens the result
+                        // dialog after the last one.
                         var position = 0
                         updateProgress(position)
 

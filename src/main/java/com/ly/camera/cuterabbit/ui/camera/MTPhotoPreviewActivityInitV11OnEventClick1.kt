@@ -49,7 +49,7 @@ class MTPhotoPreviewActivityInitV11OnEventClick1(private val activity: MTPhotoPr
             activity.marketPhotos = Photo(activity.photos!!.name, activity.photos!!.text, paths, mutableListOf(), activity.photos!!.type,
                     activity.photos!!.time, if (activity.cardType == null) "" else activity.cardType!!)
             activity.marketPhotos?.let {
-                // The same IntRef goes to both the dialog and ExportTask, so both read one
+                // The same IntRef goes to both the dialog and PhotoBatchSaver, so both read one
                 // progress counter, which starts at its default 0.
                 val progress = IntRef()
                 // A single progress dialog is created once and reused on later exports.

@@ -332,7 +332,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                     updateProgress(i+1)
 
                 }
-                // redWine stores the page paths as a JSON array, for example ["a.jpg","b.jpg"] for
+                // images stores the page paths as a JSON array, for example ["a.jpg","b.jpg"] for
                 // a two-page scan.
                 fileDataBean.images= Gson().toJson(urlList)
 

@@ -28,7 +28,8 @@ object CSShareFileScan {
     /** Shares several pictures, in order. */
     fun openFileByApp(context: Context, files: List<File>) {
         val uris = ArrayList(files.map { uri(context, it) })
-        val intent = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+        val intent = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
         start(context, intent)
     }
 
@@ -58,11 +59,14 @@ object CSShareFileScan {
             val w = bitmap.width
             val h = bitmap.height
             val page = 3 + i * 3
-            obj("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 $w $h] /Resources << /XObject << /Im0 ${page + 2} 0 R >> >> /Contents ${page + 1} 0 R >>".toByteArray())
+            obj(("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 $w $h] " +
+                "/Resources << /XObject << /Im0 ${page + 2} 0 R >> >> /Contents ${page + 1} 0 R >>").toByteArray())
             val content = "q $w 0 0 $h 0 0 cm /Im0 Do Q".toByteArray()
             obj("<< /Length ${content.size} >>\nstream\n".toByteArray(), content, "\nendstream".toByteArray())
-            val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-            obj("<< /Type /XObject /Subtype /Image /Width $w /Height $h /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length ${jpeg.size} >>\nstream\n".toByteArray(),
+            val jpeg = ByteArrayOutputStream()
+                .also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+            obj(("<< /Type /XObject /Subtype /Image /Width $w /Height $h /ColorSpace /DeviceRGB " +
+                "/BitsPerComponent 8 /Filter /DCTDecode /Length ${jpeg.size} >>\nstream\n").toByteArray(),
                 jpeg, "\nendstream".toByteArray())
         }
         val xref = out.size()
