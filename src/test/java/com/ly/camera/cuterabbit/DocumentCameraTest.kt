@@ -17,10 +17,12 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.ly.camera.cuterabbit.bean.RedWineResponse
 import com.ly.camera.cuterabbit.bean.ResultResponse
 import com.ly.camera.cuterabbit.dao.Photo
+import com.ly.camera.cuterabbit.dialogutils.ProgressDialogCS
 import com.ly.camera.cuterabbit.ui.camera.MTCameraNewActivity
 import com.ly.camera.cuterabbit.ui.camera.MTPhotoPreviewActivity
 import com.ly.camera.cuterabbit.ui.camera.MTPhotoResultActivity
 import com.ly.camera.cuterabbit.ui.camera.MTScanSaveActivity
+import java.io.File
 import java.time.Duration
 import kotlinx.android.synthetic.main.activity_camera_new.ly_tabs
 import kotlinx.android.synthetic.main.activity_camera_new.tv_complete
@@ -230,6 +232,18 @@ class DocumentCameraTest : TestSupport() {
         click(preview.ly_complte)
         assertEquals(999, shadowOf(preview).resultCode)
         assertEquals(marked, resultPages(preview))
+    }
+
+    /** A page that can't be decoded gets no mark and a toast, and the progress still closes. */
+    @Test
+    fun watermarkPassWithABrokenPageClosesItsProgress() {
+        val camera = camera(1, 2, frame(Color.RED), frame(Color.BLUE))
+        val preview = open(camera, MTPhotoPreviewActivity::class.java)
+        File(preview.photos!!.images!![0]).writeText("not a picture")
+        click(preview.tv_wate_matermark)
+        confirm("仅供办理业务使用")
+        assertEquals("色彩空间不匹配", toast())
+        assertTrue(preview.supportFragmentManager.fragments.none { it is ProgressDialogCS })
     }
 
     /** Edit mode: no delete; a retake replaces the current page (600/601) in both lists; 完成 answers 1009. */

@@ -8,6 +8,8 @@ import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.gson.Gson
+import com.ly.camera.cuterabbit.bean.ResultsResponse
 import com.ly.camera.cuterabbit.dao.AppDatabase
 import com.ly.camera.cuterabbit.dao.Photo
 import com.ly.camera.cuterabbit.ui.camera.MTPhotoPreviewActivity
@@ -15,6 +17,7 @@ import com.ly.camera.cuterabbit.ui.camera.MTPhotoResultActivity
 import java.io.File
 import java.time.Duration
 import kotlinx.android.synthetic.main.activity_mtphoto_result.tv_photo_result_message
+import kotlinx.android.synthetic.main.activity_mtphoto_result.tv_title
 import kotlinx.android.synthetic.main.activity_photo_preview.ly_complte
 import kotlinx.android.synthetic.main.activity_photo_preview.tv_immediate_verification
 import kotlinx.android.synthetic.main.activity_photo_preview.tv_to_left
@@ -99,5 +102,27 @@ class RecognitionTest : TestSupport() {
 
         preview(2, picture("Nothing to see")).tv_immediate_verification.performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "无识别结果" }
+    }
+
+    @Test
+    fun withoutATokenBothRecognitionsCloseTheProgressAndSaySo() {
+        startServer().stop()
+        val ocr = preview(0, picture("HELLO RABBIT 2024"))
+        ocr.ly_complte.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "网络千奇百怪，识别多种失败" && !ocr.dialog!!.isAdded }
+        ShadowToast.reset()
+        val wine = preview(2, picture("Penfolds Grange"))
+        wine.tv_immediate_verification.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "网络千奇百怪，识别多种失败" && !wine.dialog!!.isAdded }
+    }
+
+    @Test
+    fun licenceResultShowsItsLines() {
+        val licence = Gson().fromJson("""{"单位名称":{"words":"兔子相机"},"法人":{"words":"张三"}}""", ResultsResponse::class.java)
+        val intent = Intent(app, MTPhotoResultActivity::class.java).putExtra("typeResult", 1)
+            .putExtra("businessLicenseResult", licence)
+        val result = Robolectric.buildActivity(MTPhotoResultActivity::class.java, intent).setup().get()
+        assertEquals("营业执照识别", result.tv_title.text.toString())
+        assertEquals("法人：张三\n单位名称：兔子相机\n", result.tv_photo_result_message.text.toString())
     }
 }

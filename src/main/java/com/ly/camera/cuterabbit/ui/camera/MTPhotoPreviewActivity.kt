@@ -260,7 +260,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                     finish()
                 } else {
                     tv_photo_number.text =
-                            "${if (imgs_viewpager.currentItem == 0) 1 else imgs_viewpager.currentItem}/${photos!!.images!!.size}"
+                            "${minOf(imgs_viewpager.currentItem + 1, photos!!.images!!.size)}/${photos!!.images!!.size}"
                     //更换第一页的两个图
                     for (d in 0..photos!!.images!!.size - 1) {
                         if (d == 0) {
@@ -336,9 +336,10 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                             mutableListOf<String>().apply { addAll(it.images!!) }
                                     }
                                     // index counts only the images that were watermarked and
-                                    // saved, and it is also the slot that addMarket writes in
-                                    // marketPhotos. The finishing steps below run only when it
-                                    // reaches the image count, which means every image succeeded.
+                                    // saved; each image's own position is the slot that addMarket
+                                    // writes in marketPhotos. The finishing steps below run only
+                                    // when it reaches the image count, which means every image
+                                    // succeeded. The progress closes either way.
                                     var index = 0
                                     for (item in it.images!!.withIndex()) {
                                         val options = BitmapFactory.Options()
@@ -359,7 +360,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                                     addMarket(
                                                         bitmap,
                                                         editContent,
-                                                        index
+                                                        item.index
                                                     )
                                             if (tempBitmap) {
                                                 index++
@@ -375,7 +376,6 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                         //图片全部转换完毕
                                         mAdapter.setNewInstance(marketPhotos!!.images)
                                         mAdapter.notifyDataSetChanged()
-                                        dialogx.dismiss()
                                         // After a full pass, copyPhotos is rebuilt from the
                                         // original paths, because the rotation page opened next
                                         // depends on it.
@@ -393,7 +393,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                         showLeftTwo()
 
                                     }
-
+                                    dialogx.dismiss()
                                     editContentDialog?.dismiss()
                                 } else {
                                     ToastUtils.showShort("识别文本不可超过30字")

@@ -1,13 +1,15 @@
 package com.ly.camera.cuterabbit.ui.camera
 
 import com.ly.camera.cuterabbit.ui.zsscan.CSOcrUtilSup
+import com.ly.camera.cuterabbit.util.ToastUtils
 import java.io.File
 import top.zibin.luban.OnCompressListener
 
 class MTPhotoPreviewActivityInitV22OnEventClick1(val activity: MTPhotoPreviewActivity) : OnCompressListener {
 
     override fun onError(e: Throwable) {
-
+        ToastUtils.showShort("网络千奇百怪，识别多种失败")
+        activity.dialog?.dismiss()
     }
 
     override fun onStart() {

@@ -4,6 +4,7 @@ import android.util.Base64
 import com.camera.vm.request.ocr.TokenBodyRequest
 import com.ly.camera.cuterabbit.ui.zsscan.CSOcrUtilSup
 import com.ly.camera.cuterabbit.util.FileUtils
+import com.ly.camera.cuterabbit.util.ToastUtils
 import java.util.HashMap
 
 // 获取到token
@@ -17,9 +18,12 @@ class MTPhotoPreviewActivityInitV22OnEventClick1OnSuccess1(private val activity:
             val photoBase64 = String(Base64.encode(bytes, Base64.NO_WRAP), Charsets.UTF_8)
             val ocrParams: MutableMap<String, String> = HashMap()
             ocrParams["image"] = photoBase64
-            // With a null or empty token, no request is sent.
+            // With a null or empty token, no request is sent and the progress closes.
             if (token != null && token.isNotEmpty()) {
                 activity.mViewModel.launchUI(block = TokenBodyRequest(activity.mViewModel, token, ocrParams))
+            } else {
+                ToastUtils.showShort("网络千奇百怪，识别多种失败")
+                activity.dialog?.dismiss()
             }
         } catch (e: Exception) {
             // A failed read or encode closes the progress dialog.

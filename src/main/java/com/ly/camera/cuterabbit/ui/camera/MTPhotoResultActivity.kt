@@ -33,6 +33,11 @@ class MTPhotoResultActivity : MTBaseActivity() {
                         intent.getSerializableExtra("redWineResult") as ResultResponse
                     tv_title.text = "红酒识别"
                 }
+                1 -> {
+                    businessLicenseResult =
+                        intent.getSerializableExtra("businessLicenseResult") as ResultsResponse
+                    tv_title.text = "营业执照识别"
+                }
             }
         }
         iv_back.setOnClickListener {

@@ -99,15 +99,16 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                     } else if (type == 2) {
                         val rootPath =
                             FileUtils.getRootPath().path + "/" + resources.getString(R.string.app_name)
-                        // Type 2 copies each picture to its own .png in the app folder and creates
-                        // the folder first if needed. It then writes the copy into a new MediaStore
-                        // image (by name and type) and asks the media scanner to index it.
+                        // Type 2 copies each picture to its own .png (named by time and index) in
+                        // the app folder and creates the folder first if needed. It then writes the
+                        // copy into a new MediaStore image (by name and type) and asks the media
+                        // scanner to index it.
                         for (i in photos!!.images!!.indices) {
                             if (!File(rootPath).exists()) {
                                 File(rootPath).mkdirs()
                             }
                             val file =
-                                File(rootPath, java.lang.String.valueOf(System.currentTimeMillis()) + ".png")
+                                File(rootPath, java.lang.String.valueOf(System.currentTimeMillis()) + "_" + i + ".png")
                             copyFile(photos!!.images!!.get(i), file.absolutePath)
                             val values = ContentValues()
                             values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)

@@ -222,7 +222,8 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
     }
 
     /**
-     * Each page is copied as a PNG named by the current time in milliseconds into the app folder.
+     * Each page is copied as a PNG named by the current time in milliseconds and its index into the
+     * app folder.
      * The folder is created on first use, then each copy is written into a new MediaStore image
      * (by name and type; MediaStore takes no file path) and a media scan is broadcast.
      */
@@ -235,7 +236,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 if(!File(path).exists()){
                     File(path).mkdirs()
                 }
-                val desFilePath= File(path,System.currentTimeMillis().toString()+".png")
+                val desFilePath= File(path,System.currentTimeMillis().toString()+"_"+i+".png")
                 saveImage(photos!!.images!![i],desFilePath.absolutePath)
                 val values=ContentValues()
                 values.put(MediaStore.Images.Media.DISPLAY_NAME,desFilePath.name)

@@ -105,7 +105,8 @@ class PhotoBatchSaver(
                         index.element = index.element+1
                         this@PhotoBatchSaver.activity.runOnUiThread {
                             activity.updateProgress(index.element)
-                            if (i == photo.images!!.size - 1) {
+                            // The dialog closes once every photo is counted, whatever order they finish in.
+                            if (index.element == photo.images!!.size) {
                                 activity.dialog?.dismiss()
                                 activity.mAdapter
                                     .setNewInstance(
@@ -116,8 +117,12 @@ class PhotoBatchSaver(
                     }
                 }
 
-                // Failures are ignored, so that photo is never counted in the progress.
+                // A failed photo keeps its unmarked path but is counted, so the dialog still closes.
                 override fun onError(e: Throwable) {
+                    index.element = index.element + 1
+                    if (index.element == photo.images!!.size) {
+                        activity.dialog?.dismiss()
+                    }
                 }
 
                 override fun onStart() {

@@ -44,7 +44,8 @@ class PhotoOcrInitListener(private val activity: MTPhotoPreviewActivity, private
                         // With 3 paths, only the third completed callback reaches this branch.
                         if (index.element == activity.photos!!.images!!.size) {
                             activity.dialog?.dismiss()
-                            if (activity.identifyText != null && activity.identifyText!!.size > 0) {
+                            // Blank entries only keep the page count, so a dialog needs one page with text.
+                            if (activity.identifyText!!.any { it.words.isNotEmpty() }) {
                                 activity.showIdentifyTextDialog(2)
                             } else {
                                 ToastUtils.showShort("无识别结果")
@@ -53,6 +54,10 @@ class PhotoOcrInitListener(private val activity: MTPhotoPreviewActivity, private
                     }
                 }
             }
+        } else {
+            // Without a token no page is sent, so the progress closes here.
+            activity.dialog?.dismiss()
+            ToastUtils.showShort("网络千奇百怪，识别多种失败")
         }
     }
 }
