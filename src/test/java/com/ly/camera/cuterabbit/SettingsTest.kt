@@ -8,12 +8,14 @@ import app.rpc.callback.RequestCallback
 import com.ly.camera.cuterabbit.bean.MTFeedback
 import com.ly.camera.cuterabbit.bean.MTUpdateBean
 import com.ly.camera.cuterabbit.model.FeedbackViewModel
+import com.ly.camera.cuterabbit.ui.home.MTDiaFragment
 import com.ly.camera.cuterabbit.ui.mine.SettingMTBaseVMActivity
 import java.io.IOException
 import java.time.Duration
 import kotlinx.android.synthetic.main.activity_setting.*
 import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +87,26 @@ class SettingsTest : TestSupport() {
         val again = controller.recreate().get().supportFragmentManager
         nextSecond()
         assertEquals("加载中…", again.findFragmentByTag("progressDialogFragment")!!.requireView().findViewById<TextView>(R.id.tvMessage).text)
+    }
+
+    /** A second show keeps the dialog, a cancelled one shows again, a show after the state is saved is dropped. */
+    @Test
+    fun loadingDialogSecondShowCancelAndSavedState() {
+        val activity = controller.setup().get()
+        fun shown() = activity.supportFragmentManager.findFragmentByTag("progressDialogFragment")
+        repeat(2) { activity.showLoading(R.string.app_name); nextSecond() }
+        assertNotNull(shown())
+        activity.hideLoading()
+        val cancelable = MTDiaFragment.newInstance()
+        cancelable.show(activity.supportFragmentManager, R.string.app_name, true)
+        nextSecond()
+        cancelable.requireDialog().cancel()
+        nextSecond()
+        assertNull(shown())
+        cancelable.show(activity.supportFragmentManager, R.string.app_name, true)
+        nextSecond()
+        assertNotNull(shown())
+        controller.pause().stop()
+        activity.showLoading(R.string.app_name)
     }
 }

@@ -1,5 +1,6 @@
 package com.ly.camera.cuterabbit.ui.home
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,12 +24,12 @@ class MTDiaFragment: DialogFragment() {
         // cannot interleave.
         synchronized(DIALOG_LOCK) {
             val transaction: FragmentTransaction = manager.beginTransaction()
-            // The removal is committed before the add, so a stale copy of this fragment is not
-            // left attached.
-            transaction.remove(this);
-            transaction.commit();
             if (!isShown) {
                 try {
+                    // The removal is committed before the add, so a stale copy of this fragment is
+                    // not left attached.
+                    transaction.remove(this);
+                    transaction.commit();
                     if (isAdded) dismiss()
                     val transaction: FragmentTransaction = manager.beginTransaction()
                     if (!isAdded) {
@@ -55,6 +56,11 @@ class MTDiaFragment: DialogFragment() {
                 isShown = true;
             }
         }
+    }
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // A back press or outside tap closes a cancelable dialog without dismiss().
+        isShown = false
     }
     override fun onCreateView(
         inflater: LayoutInflater,
