@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.ly.camera.cuterabbit.adapter.MTFolderAdapter
 import com.ly.camera.cuterabbit.dao.AppDatabase
 import com.ly.camera.cuterabbit.dao.Photo
+import com.ly.camera.cuterabbit.dialogutils.EditContentDialogMT
 import com.ly.camera.cuterabbit.dialogutils.FileButtomDialogMT
 import com.ly.camera.cuterabbit.ui.camera.MTScanComplateActivity
 import com.ly.camera.cuterabbit.ui.camera.MTScanSaveActivity
@@ -108,7 +109,7 @@ abstract class ScanTestBase : TestSupport() {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanSaveActivityTest : ScanTestBase() {
 
-    /** Rename (an empty name is ignored), no folder chosen, 完成 inserts a top row whose id the document screen gets. */
+    /** Rename (an empty name is ignored, a hint-only setContent keeps the title), no folder chosen, 完成 inserts a top row whose id the document screen gets. */
     @Test
     fun renameAndCompleteInsertsAtTop() {
         val a = save(3)
@@ -117,6 +118,7 @@ class ScanSaveActivityTest : ScanTestBase() {
         assertEquals("扫描", a.text(R.id.tv_title))
         a.tap(R.id.tv_title); enter("Doc")
         assertEquals("Doc", a.text(R.id.tv_title))
+        (ShadowDialog.getLatestDialog() as EditContentDialogMT).setContent(hint = "名称")
         val dialog = a.folders()
         dialog.tap(R.id.tv_new_create); enter("")
         assertEquals("文件夹名称不能为空", ShadowToast.getTextOfLatestToast())

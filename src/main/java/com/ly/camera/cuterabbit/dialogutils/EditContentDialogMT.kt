@@ -59,10 +59,11 @@ class EditContentDialogMT(context: Context,  title: String, hint: String? = null
     }
 
     /**
-     * Null arguments leave the views untouched but still overwrite the stored fields.
+     * Null arguments leave the views untouched; a null title also keeps the stored one, while hint
+     * and content are still overwritten.
      */
     fun setContent(title: String? = null, hint: String? = null, content: String? = null){
-        this.mTitle = title
+        this.mTitle = title ?: mTitle
         this.mHint = hint
         this.mContext = content
         // The limit is set before setText so that preset content is also held to it.
