@@ -21,8 +21,8 @@ class ProgressDialogCS(var tcontext: Context,
      */
     fun updateProgress(progress:Int,max:Int){
         if (getView()?.findViewById<View>(R.id.scan_progressbar)!=null) {
-            getView()?.findViewById<ProgressBar>(R.id.scan_progressbar)!!.progress = progress
             getView()?.findViewById<ProgressBar>(R.id.scan_progressbar)!!.max = max
+            getView()?.findViewById<ProgressBar>(R.id.scan_progressbar)!!.progress = progress
             getView()?.findViewById<TextView>(R.id.tv_current_progress)!!.text = "$progress/$max"
         }
     }
