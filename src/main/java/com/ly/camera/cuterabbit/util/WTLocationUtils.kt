@@ -42,16 +42,21 @@ class WTLocationUtils {
                 if (TextUtils.isEmpty(amapLocation.adCode)) {
                     MTCity.state = 0
                 } else {
-                    // Hong Kong and Macau get fixed codes in place of adCode. Province, district
-                    // and aoiName are not written here, so they keep earlier values.
+                    // Hong Kong and Macau get fixed codes in place of adCode.
                     if (amapLocation.city.contains("香港")) {
+                        MTCity.setProvince(amapLocation.province)
                         MTCity.setCity(amapLocation.city)
+                        MTCity.setDistrict(amapLocation.district)
+                        MTCity.setAoiName(amapLocation.aoiName)
                         MTCity.state = 1
                         MTCity.code = "810000"
                         MTCity.latitude = amapLocation.latitude
                         MTCity.longitude = amapLocation.longitude
                     } else if (amapLocation.city.contains("澳门")) {
+                        MTCity.setProvince(amapLocation.province)
                         MTCity.setCity(amapLocation.city)
+                        MTCity.setDistrict(amapLocation.district)
+                        MTCity.setAoiName(amapLocation.aoiName)
                         MTCity.state = 1
                         MTCity.code = "820000"
                         MTCity.latitude = amapLocation.latitude
@@ -74,6 +79,7 @@ class WTLocationUtils {
             // the listener from the latest startLocation call receives it.
             if (mListener != null) {
                 mListener!!.onCity(MTCity)
+                mListener = null
             }
         }
         // This also runs when amapLocation is null, so the client always stops after one callback.
