@@ -4,13 +4,13 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
+import com.gyf.immersionbar.ImmersionBar
 import com.ly.camera.cuterabbit.R
 import com.ly.camera.cuterabbit.ui.base.MTBaseActivity
 import com.ly.camera.cuterabbit.ui.home.HomeFragmentMT
 import com.ly.camera.cuterabbit.ui.home.MTUtilsFragment
 import com.ly.camera.cuterabbit.util.AuthService
 import kotlinx.android.synthetic.main.activity_main.*
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7c72u8836u9c45u77e1.u8836u9c45u9f15.u9b1au98b1_2
 
 class MainActivity : MTBaseActivity() {
     val handler = android.os.Handler()
@@ -53,10 +53,10 @@ class MainActivity : MTBaseActivity() {
      * 初始化碎片
      */
     private fun setDefaultFragment() {
-        u9b1au98b1_2
-            .鼕爩簾(this@MainActivity)
-            .鬚蠶矡糴(true, 0.2f)
-            .籲蠶鱅矡()
+        ImmersionBar
+            .with(this@MainActivity)
+            .statusBarDarkFont(true, 0.2f)
+            .init()
         val supportFragmentManager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
         // homeFragment must already be set here; initV creates it before calling this method.
@@ -86,11 +86,11 @@ class MainActivity : MTBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        u9b1au98b1_2
-            .鼕爩簾(this@MainActivity)
-            .鬚蠶矡糴(true, 0.2f)
-            .龘鱅籲糴貜鱅(R.color.white_bac_1)
-            .籲蠶鱅矡()
+        ImmersionBar
+            .with(this@MainActivity)
+            .statusBarDarkFont(true, 0.2f)
+            .statusBarColor(R.color.white_bac_1)
+            .init()
         loadTime = System.currentTimeMillis()
         if (homeFragment == null)
             homeFragment = HomeFragmentMT()
@@ -106,10 +106,10 @@ class MainActivity : MTBaseActivity() {
             // rl_main_fragment.
             hideFragment(fragmentTransaction)
             updateDefault()
-            u9b1au98b1_2
-                .鼕爩簾(this@MainActivity)
-                .鬚蠶矡糴(true, 0.2f)
-                .籲蠶鱅矡()
+            ImmersionBar
+                .with(this@MainActivity)
+                .statusBarDarkFont(true, 0.2f)
+                .init()
             // Each fragment is added once and afterwards only shown or hidden, so its view and
             // state survive tab switches.
             if (null == homeFragment) {
@@ -131,10 +131,10 @@ class MainActivity : MTBaseActivity() {
             val fragmentTransaction = fragmentManager.beginTransaction()
             hideFragment(fragmentTransaction)
             updateDefault()
-            u9b1au98b1_2
-                .鼕爩簾(this@MainActivity)
-                .鬚蠶矡糴(true, 0.2f)
-                .籲蠶鱅矡()
+            ImmersionBar
+                .with(this@MainActivity)
+                .statusBarDarkFont(true, 0.2f)
+                .init()
             if (null == MTUtilsFragment) {
                 MTUtilsFragment = MTUtilsFragment()
                 fragmentTransaction.add(R.id.rl_main_fragment, MTUtilsFragment!!)
