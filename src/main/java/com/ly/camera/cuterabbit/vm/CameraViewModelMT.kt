@@ -8,7 +8,6 @@ import com.ly.camera.cuterabbit.model.base.BaseViewModel
 import app.camera.vm.coroutine.AppDatabaseHolder as CameraRepository
 import com.docs.db.model.filedao.FileDaoBean as SaveFileItem
 import kotlinx.coroutines.launch
-import u7c72u8836u9c45u77e1.u7ac8u77e1u8836u9b1au9c45.u7ac8u77e1u8836u9b1au9c45
 
 class CameraViewModelMT(val cameraRepository: CameraRepository) : BaseViewModel() {
     var fileNamesLiveData = MutableLiveData<List<String>>()
@@ -18,7 +17,7 @@ class CameraViewModelMT(val cameraRepository: CameraRepository) : BaseViewModel(
     var insertIdLiveData = MutableLiveData<Long>()
     var currentPhotoDao: MutableLiveData<SaveFileItem> = MutableLiveData()
 
-    val redWineResult: MutableLiveData<RedWineResponse> = u7ac8u77e1u8836u9b1au9c45()
+    val redWineResult = MutableLiveData<RedWineResponse>()
     fun updateFile(photoDaoBean: SaveFileItem, keyEvent: String) = launchUI {
         // This swaps in a new LiveData each call, so observers must subscribe after calling; ones
         // on the old instance never see this event.
