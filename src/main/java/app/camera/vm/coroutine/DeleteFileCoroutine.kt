@@ -2,14 +2,14 @@ package app.camera.vm.coroutine
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.docs.db.model.filedao.FileDaoBean as SaveFileItem
+import com.docs.db.model.filedao.FileDaoBean
 import com.ly.camera.cuterabbit.vm.CameraViewModelMT
 import kotlinx.coroutines.launch
 
 /**
  * 删除文件
  */
-fun CameraViewModelMT.deleteFile(photoDaoBean: SaveFileItem, keyEvent: String) {
+fun CameraViewModelMT.deleteFile(photoDaoBean: FileDaoBean, keyEvent: String) {
     keyEventLiveData = MutableLiveData()
     viewModelScope.launch {
         cameraRepository.getDatabase().photoDao().delete(photoDaoBean)

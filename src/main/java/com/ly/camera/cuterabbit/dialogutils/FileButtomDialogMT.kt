@@ -6,9 +6,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.vm.coroutine.queryFileList
-import com.docs.db.model.filedao.FileDaoBean as DataSource
+import com.docs.db.model.filedao.FileDaoBean
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ly.camera.cuterabbit.R
@@ -18,7 +19,6 @@ import com.ly.camera.cuterabbit.ui.translate.CommonDialogMT
 import com.ly.camera.cuterabbit.util.RxUtils
 import com.ly.camera.cuterabbit.util.ToastUtils
 import com.ly.camera.cuterabbit.vm.CameraViewModelMT
-import androidx.lifecycle.MutableLiveData as ObservableData
 import java.util.ArrayList
 
 /**
@@ -30,11 +30,11 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
      * datasAll holds every folder from the query. datas holds only folders with updateStatus true,
      * and those are the ones shown.
      */
-    private var datasAll: List<DataSource> = ArrayList()
-    private var datas: MutableList<DataSource> = ArrayList()
-    private var childDatasAll: MutableList<DataSource> = ArrayList()
-    private var childTwoDatasAll: MutableList<DataSource> = ArrayList()
-    private var childDatas: MutableList<DataSource> = ArrayList()
+    private var datasAll: List<FileDaoBean> = ArrayList()
+    private var datas: MutableList<FileDaoBean> = ArrayList()
+    private var childDatasAll: MutableList<FileDaoBean> = ArrayList()
+    private var childTwoDatasAll: MutableList<FileDaoBean> = ArrayList()
+    private var childDatas: MutableList<FileDaoBean> = ArrayList()
     private var adapter: MTFolderAdapter? = null
     /**
      * Current depth: 0 for top-level folders, 1 for children, 2 for a chosen child.
@@ -55,7 +55,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
         if (mContext is MTScanSaveActivity) {
             // A fresh holder is set before each query, and the observer below attaches to that
             // holder.
-            mViewModelMT.photoDaoList = ObservableData<List<DataSource>>()
+            mViewModelMT.photoDaoList = MutableLiveData<List<FileDaoBean>>()
             mViewModelMT.queryFileList()
 
             mViewModelMT.photoDaoList.observe(this, {
@@ -110,7 +110,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                                 // At level 0 a top-level record is inserted. At level 1 a child is
                                 // added to the current parent. At level 2 nothing is created.
                                 if (level == 0) {
-                                    val newData = DataSource()
+                                    val newData = FileDaoBean()
                                     newData.updateStatus = true
                                     newData.name = content
                                     newData.time = System.currentTimeMillis()
@@ -124,7 +124,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                                     // cleared first because getTaksList appends to it.
                                     mViewModelMT.keyEventLiveData.observe(this@FileButtomDialogMT, {
                                         if (it == "dialog_insert") {
-                                            datas = ArrayList<DataSource>()
+                                            datas = ArrayList<FileDaoBean>()
                                             getTaksList()
                                             view?.findViewById<RecyclerView>(R.id.ry_save_index)!!.visibility = View.VISIBLE
                                             view?.findViewById<LinearLayout>(R.id.lt_empty)!!.visibility = View.GONE
@@ -133,7 +133,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                                     })
 
                                 } else if (level == 1) {
-                                    val newData = DataSource()
+                                    val newData = FileDaoBean()
                                     newData.updateStatus = true
                                     newData.name = content
                                     newData.time = System.currentTimeMillis()
@@ -248,8 +248,8 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                     if (!datas[position].fileDaoBeans.isNullOrEmpty()) {
                         // A TypeToken carries the generic element type, which a plain class
                         // literal would lose to erasure.
-                        val type = object : TypeToken<List<DataSource?>?>() {}.type
-                       val data = Gson().fromJson<MutableList<DataSource>>(datas[position].fileDaoBeans, type)
+                        val type = object : TypeToken<List<FileDaoBean?>?>() {}.type
+                       val data = Gson().fromJson<MutableList<FileDaoBean>>(datas[position].fileDaoBeans, type)
                         for (i in data!!) {
                             if (i.updateStatus) childDatas.add(i)
                         }
@@ -287,8 +287,8 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                     // the listener as childTwoDatasAll.
                     childTwoDatasAll = ArrayList()
                     if (!childDatas[childPositon].fileDaoBeans.isNullOrEmpty()) {
-                        val type = object : TypeToken<List<DataSource?>?>() {}.type
-                        val data = Gson().fromJson<MutableList<DataSource>>(childDatas[childPositon].fileDaoBeans, type)
+                        val type = object : TypeToken<List<FileDaoBean?>?>() {}.type
+                        val data = Gson().fromJson<MutableList<FileDaoBean>>(childDatas[childPositon].fileDaoBeans, type)
                         for (i in data!!) {
                             childTwoDatasAll.add(i)
                         }
@@ -329,8 +329,8 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
          * positions tell the receiver which entries in data and childDataAll are the target.
          */
         fun save(
-            code: Int, data: MutableList<DataSource>, level: Int,
-            positon: Int, childPositon: Int, childDataAll: MutableList<DataSource>, childTwoDataAll: MutableList<DataSource>
+            code: Int, data: MutableList<FileDaoBean>, level: Int,
+            positon: Int, childPositon: Int, childDataAll: MutableList<FileDaoBean>, childTwoDataAll: MutableList<FileDaoBean>
         )
     }
 

@@ -6,19 +6,19 @@ import com.ly.camera.cuterabbit.bean.MTCardTypeBean
 import com.ly.camera.cuterabbit.bean.RedWineResponse
 import com.ly.camera.cuterabbit.model.base.BaseViewModel
 import app.camera.vm.coroutine.AppDatabaseHolder as CameraRepository
-import com.docs.db.model.filedao.FileDaoBean as SaveFileItem
+import com.docs.db.model.filedao.FileDaoBean
 import kotlinx.coroutines.launch
 
 class CameraViewModelMT(val cameraRepository: CameraRepository) : BaseViewModel() {
     var fileNamesLiveData = MutableLiveData<List<String>>()
-    var photoDaoList= MutableLiveData<List<SaveFileItem>>()
+    var photoDaoList= MutableLiveData<List<FileDaoBean>>()
     var cardTypeList= MutableLiveData<List<MTCardTypeBean>>()
     var keyEventLiveData = MutableLiveData<String>()
     var insertIdLiveData = MutableLiveData<Long>()
-    var currentPhotoDao: MutableLiveData<SaveFileItem> = MutableLiveData()
+    var currentPhotoDao: MutableLiveData<FileDaoBean> = MutableLiveData()
 
     val redWineResult = MutableLiveData<RedWineResponse>()
-    fun updateFile(photoDaoBean: SaveFileItem, keyEvent: String) = launchUI {
+    fun updateFile(photoDaoBean: FileDaoBean, keyEvent: String) = launchUI {
         // This swaps in a new LiveData each call, so observers must subscribe after calling; ones
         // on the old instance never see this event.
         keyEventLiveData = MutableLiveData<String>()
@@ -29,7 +29,7 @@ class CameraViewModelMT(val cameraRepository: CameraRepository) : BaseViewModel(
         }
     }
 
-    fun insertFile(photoDaoBean: SaveFileItem,keyEvent:String)= launchUI {
+    fun insertFile(photoDaoBean: FileDaoBean,keyEvent:String)= launchUI {
         keyEventLiveData = MutableLiveData<String>()
         insertIdLiveData = MutableLiveData<Long>()
         viewModelScope.launch {

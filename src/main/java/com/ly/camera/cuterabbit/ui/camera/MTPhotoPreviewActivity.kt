@@ -35,7 +35,7 @@ import com.ly.camera.cuterabbit.util.SizeUtils
 import com.ly.camera.cuterabbit.util.StatusBarUtil
 import com.ly.camera.cuterabbit.util.ToastUtils
 import com.ly.camera.cuterabbit.vm.CameraViewModelMT
-import com.docs.db.model.filedao.FileDaoBean as DataSource
+import com.docs.db.model.filedao.FileDaoBean
 import common.ext.applyExifRotation
 import common.ext.createViewModel
 import common.ext.getExifRotation
@@ -81,7 +81,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
     //识别结果
     private var identifyTextDialogMT: IdentifyTextDialogMT? = null
     /**
-     * cardType is saved into DataSource, with an empty string used when it is absent.
+     * cardType is saved into FileDaoBean, with an empty string used when it is absent.
      */
     var cardType: String? = null
 
@@ -848,7 +848,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
     private fun insertFile() {
         photos?.let {
             updateProgress(0)
-            val dataSource = DataSource()
+            val dataSource = FileDaoBean()
             val currentTimeMillis = System.currentTimeMillis()
             dataSource.isUpload = false
             dataSource.name = it.name
@@ -909,7 +909,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                 finish()
                             } else {
                                 updateProgress(0)
-                                val dataSource = DataSource()
+                                val dataSource = FileDaoBean()
                                 val currentTimeMillis = System.currentTimeMillis()
                                 dataSource.isUpload = false
                                 dataSource.name = it.name
