@@ -2,11 +2,11 @@ package app.camera.vm.coroutine
 
 import androidx.room.Room
 import app.camera.vm.vm.db.DatabaseCallback
-import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource as CameraRepository
+import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource
 import com.ly.camera.cuterabbit.app.MTMyApplication
 import com.ly.camera.cuterabbit.dao.AppDatabase
 
-class AppDatabaseHolder(val cameraRepository: CameraRepository) {
+class AppDatabaseHolder(val dataSource: DataSource) {
 
     private val databaseLazy: AppDatabase by lazy {
         // The shared lock and null check keep one database per process, even when several holders

@@ -14,7 +14,7 @@ suspend fun CameraViewModelMT.redWine(
 
     // Suspends until the repository call returns on this dispatcher.
     val result = withContext(Dispatchers.IO) {
-        cameraRepository.cameraRepository.redWine(accessToken,body)
+        cameraRepository.dataSource.redWine(accessToken,body)
     }
 
     // Non-success results are ignored, so redWineResult keeps whatever it held before.

@@ -7,7 +7,7 @@ import app.camera.vm.coroutine.deleteFile
 import app.camera.vm.coroutine.getFuncationData
 import app.camera.vm.coroutine.queryFile
 import app.camera.vm.coroutine.queryFileList
-import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource as LocalStore
+import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource
 import com.docs.db.model.filedao.FileDaoBean
 import com.ly.camera.cuterabbit.model.FeedbackViewModel
 import com.ly.camera.cuterabbit.model.MainViewModel
@@ -28,7 +28,7 @@ class ViewModelTest : TestSupport() {
     @Test
     fun everyDefinitionOfTheAppModuleResolves() {
         for (type in listOf(CameraViewModelMT::class, MainViewModel::class, FeedbackViewModel::class, StoreRepository::class,
-                StoreManager::class, AppDatabaseHolder::class, LocalStore::class)) {
+                StoreManager::class, AppDatabaseHolder::class, DataSource::class)) {
             assertEquals(type, koin.get<Any>(type)::class)
         }
     }

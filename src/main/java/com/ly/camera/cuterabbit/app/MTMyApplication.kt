@@ -2,12 +2,12 @@ package com.ly.camera.cuterabbit.app
 
 import android.app.Application
 import android.content.Context
+import app.viewmodel.factory.AppDatabaseHolderFactory
 import app.viewmodel.factory.CameraViewModelFactory
-import app.viewmodel.factory.DefaultFactory
+import app.viewmodel.factory.DataSourceFactory
 import app.viewmodel.factory.MainViewModelInitializer
-import app.viewmodel.factory.ParamSingleFactory
-import app.viewmodel.factory.ScopedFactory
-import app.viewmodel.factory.SingleInstanceFactory
+import app.viewmodel.factory.StoreManagerFactory
+import app.viewmodel.factory.StoreRepositoryFactory
 import com.ly.camera.cuterabbit.model.FeedbackViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -31,10 +31,10 @@ class MTMyApplication : Application() {
         lateinit var context: Context
 
         val appModule = module {
-            single(definition = DefaultFactory)
-            single(definition = ParamSingleFactory)
-            single(definition = ScopedFactory)
-            single(definition = SingleInstanceFactory)
+            single(definition = DataSourceFactory)
+            single(definition = StoreRepositoryFactory)
+            single(definition = StoreManagerFactory)
+            single(definition = AppDatabaseHolderFactory)
             viewModel(definition = CameraViewModelFactory)
             viewModel(definition = MainViewModelInitializer)
             viewModel { FeedbackViewModel(get()) }

@@ -5,11 +5,11 @@ import androidx.lifecycle.viewModelScope
 import com.ly.camera.cuterabbit.bean.MTCardTypeBean
 import com.ly.camera.cuterabbit.bean.RedWineResponse
 import com.ly.camera.cuterabbit.model.base.BaseViewModel
-import app.camera.vm.coroutine.AppDatabaseHolder as CameraRepository
+import app.camera.vm.coroutine.AppDatabaseHolder
 import com.docs.db.model.filedao.FileDaoBean
 import kotlinx.coroutines.launch
 
-class CameraViewModelMT(val cameraRepository: CameraRepository) : BaseViewModel() {
+class CameraViewModelMT(val cameraRepository: AppDatabaseHolder) : BaseViewModel() {
     var fileNamesLiveData = MutableLiveData<List<String>>()
     var photoDaoList= MutableLiveData<List<FileDaoBean>>()
     var cardTypeList= MutableLiveData<List<MTCardTypeBean>>()

@@ -1,14 +1,14 @@
 package app.viewmodel.factory
 
 import app.camera.vm.core.data.source.StoreManager
-import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource as LocalStore
+import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** Koin `single` definition that builds [StoreManager]. */
-object ScopedFactory : Function2<Scope, ParametersHolder, StoreManager> {
+object StoreManagerFactory : Function2<Scope, ParametersHolder, StoreManager> {
     /**
-     * Same LocalStore dependency as StoreRepository; parameters supplied at injection are
+     * Same DataSource dependency as StoreRepository; parameters supplied at injection are
      * discarded.
      */
     override fun invoke(
@@ -16,6 +16,6 @@ object ScopedFactory : Function2<Scope, ParametersHolder, StoreManager> {
         obj: ParametersHolder
     ): StoreManager =
         StoreManager(
-            adapted.get<LocalStore>()
+            adapted.get<DataSource>()
         )
 }

@@ -1,14 +1,14 @@
 package app.viewmodel.factory
 
 import app.camera.vm.core.data.source.StoreRepository
-import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource as LocalStore
+import app.feedback.viewmodel.getfeedback.coroutine.datasource.DataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** Koin `single` definition that builds [StoreRepository]. */
-object ParamSingleFactory : Function2<Scope, ParametersHolder, StoreRepository> {
+object StoreRepositoryFactory : Function2<Scope, ParametersHolder, StoreRepository> {
     /**
-     * Ignores injection parameters; resolution fails unless a LocalStore definition is reachable
+     * Ignores injection parameters; resolution fails unless a DataSource definition is reachable
      * from this scope.
      */
     override fun invoke(
@@ -16,6 +16,6 @@ object ParamSingleFactory : Function2<Scope, ParametersHolder, StoreRepository> 
         obj: ParametersHolder
     ): StoreRepository =
         StoreRepository(
-            adapted.get<LocalStore>()
+            adapted.get<DataSource>()
         )
 }
