@@ -8,14 +8,14 @@ import app.common.reporting.ErrorReporter;
  */
 public class RequestCallback implements Continuation<Void> {
 
-    public final LoadingView updateStatus;
-    public final ErrorReporter requestFeedback;
+    public final LoadingView loadingView;
+    public final ErrorReporter errorReporter;
 
 
-    public RequestCallback(LoadingView updateStatus,
-                           ErrorReporter requestFeedback) {
-        this.updateStatus = updateStatus;
-        this.requestFeedback = requestFeedback;
+    public RequestCallback(LoadingView loadingView,
+                           ErrorReporter errorReporter) {
+        this.loadingView = loadingView;
+        this.errorReporter = errorReporter;
     }
 
 
@@ -25,13 +25,13 @@ public class RequestCallback implements Continuation<Void> {
     @Override
     public void onFailure(Throwable caught) {
         // Hidden first, so the loading view clears even if reporting throws.
-        updateStatus.hideLoading();
-        requestFeedback.reportError(caught);
+        loadingView.hideLoading();
+        errorReporter.reportError(caught);
     }
 
     @Override
     public void onSuccess(Void result) {
-        updateStatus.hideLoading();
+        loadingView.hideLoading();
     }
     
 }
