@@ -434,7 +434,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                 System.currentTimeMillis(),
                                 it.text
                             )
-                    exportDialogCS.setOnSelectButtonListener(MTPhotoPreviewActivityInitV13OnEventClick11(this@MTPhotoPreviewActivity))
+                    exportDialogCS.setOnSelectButtonListener(TextExportListener(this@MTPhotoPreviewActivity))
                     exportDialogCS.show()
 
                 }
@@ -638,7 +638,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                             }
 
                             override fun onSuccess(file: File) {
-                                MTPhotoPreviewActivityInitV22OnEventClick1(this@MTPhotoPreviewActivity).onSuccess(file)
+                                RedWineCompressListener(this@MTPhotoPreviewActivity).onSuccess(file)
                             }
 
                             override fun onError(e: Throwable) {

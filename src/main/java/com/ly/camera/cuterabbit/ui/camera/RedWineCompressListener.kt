@@ -5,7 +5,7 @@ import com.ly.camera.cuterabbit.util.ToastUtils
 import java.io.File
 import top.zibin.luban.OnCompressListener
 
-class MTPhotoPreviewActivityInitV22OnEventClick1(val activity: MTPhotoPreviewActivity) : OnCompressListener {
+class RedWineCompressListener(val activity: MTPhotoPreviewActivity) : OnCompressListener {
 
     override fun onError(e: Throwable) {
         ToastUtils.showShort("网络千奇百怪，识别多种失败")
@@ -20,7 +20,7 @@ class MTPhotoPreviewActivityInitV22OnEventClick1(val activity: MTPhotoPreviewAct
      * The compressed file is not passed on. OCR reads the first original path.
      */
     override fun onSuccess(file: File) {
-        CSOcrUtilSup.initOcr(activity, null, MTPhotoPreviewActivityInitV22OnEventClick1OnSuccess1(activity))
+        CSOcrUtilSup.initOcr(activity, null, RedWineTokenListener(activity))
     }
 
 }

@@ -8,7 +8,7 @@ import com.ly.camera.cuterabbit.util.ToastUtils
 import java.util.HashMap
 
 // 获取到token
-class MTPhotoPreviewActivityInitV22OnEventClick1OnSuccess1(private val activity: MTPhotoPreviewActivity) : CSOcrUtilSup.TokenListener {
+class RedWineTokenListener(private val activity: MTPhotoPreviewActivity) : CSOcrUtilSup.TokenListener {
 
     override fun onResult(token: String?) {
         try {

@@ -5,7 +5,7 @@ import com.ly.camera.cuterabbit.dialogutils.TextDCDialogCS
 import com.ly.camera.cuterabbit.ui.zsscan.CSShareFileScan
 import java.io.File
 
-class MTPhotoPreviewActivityInitV13OnEventClick11(val activity: MTPhotoPreviewActivity) : TextDCDialogCS.OnSelectButtonListener {
+class TextExportListener(val activity: MTPhotoPreviewActivity) : TextDCDialogCS.OnSelectButtonListener {
 
     /**
      * An empty path means nothing was exported, so no toast is shown and no file is opened.

@@ -9,7 +9,7 @@ import com.ly.camera.cuterabbit.dialogutils.EditContentDialogMT
 import com.ly.camera.cuterabbit.dialogutils.ProgressDialogCS
 import kotlin.jvm.internal.Ref.IntRef
 
-class MTPhotoPreviewActivityInitV11OnEventClick1(private val activity: MTPhotoPreviewActivity) : EditContentDialogMT.OnClickListen {
+class PhotoExportNameListener(private val activity: MTPhotoPreviewActivity) : EditContentDialogMT.OnClickListen {
 
     /**
      * An empty name only resets the preview to the uncompressed photos. Any other text exports a
