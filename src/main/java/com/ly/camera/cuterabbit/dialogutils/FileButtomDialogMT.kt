@@ -83,7 +83,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2131755732)
+        setStyle(STYLE_NO_TITLE, R.style.BottomDialog)
     }
 
     private fun initView() {
@@ -189,7 +189,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
             override fun onEventClick() {
                 if (level == 1) {
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.isEnabled=true
-                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(2131165398)
+                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(R.drawable.bg_button_enable)
                     view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档保存至'所有文档'"
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.text =""
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.visibility = View.GONE
@@ -207,7 +207,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                 }
                 if (level == 2) {
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.isEnabled=true
-                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(2131165398)
+                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(R.drawable.bg_button_enable)
                     view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档保存至'" + datas[positon].name + "'"
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.text = datas[positon].name.toString()
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.visibility = View.VISIBLE
@@ -236,7 +236,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                     positon = position
                     level = 1
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.isEnabled=true
-                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(2131165398)
+                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(R.drawable.bg_button_enable)
                     view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档保存至'" + datas[position].name + "'"
                     view?.findViewById<TextView>(R.id.tv_title_tip)!!.text = datas[position].name.toString()
                     view?.findViewById<TextView>(R.id.tv_back_level)!!.visibility = View.VISIBLE
@@ -269,7 +269,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
                     // At level 2, creating folders is disabled. The create handler builds folders
                     // only at levels 0 and 1.
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.isEnabled=false
-                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(2131165386)
+                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(R.drawable.bg_button_disable)
                     // With type 2 the title uses the move wording, and otherwise the save wording.
                     // The path shows parent and child names.
                     view?.findViewById<TextView>(R.id.tv_title)!!.text = "文档" + (if (type
@@ -296,7 +296,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
 
                 } else {
                     view?.findViewById<TextView>(R.id.tv_new_create)!!.isEnabled=false
-                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(2131165386)
+                    view?.findViewById<TextView>(R.id.tv_new_create)!!.setBackgroundResource(R.drawable.bg_button_disable)
                     view?.findViewById<RecyclerView>(R.id.ry_save_index)!!.visibility = View.GONE
                     view?.findViewById<LinearLayout>(R.id.lt_empty)!!.visibility = View.VISIBLE
                 }
@@ -317,7 +317,7 @@ class FileButtomDialogMT(val mContext: Context, var mViewModelMT: CameraViewMode
 
 
     override fun getLayoutId(): Int {
-        return 2131427374
+        return R.layout.fragment_file_save
     }
 
     var listener: OnSelectSaveListener? = null

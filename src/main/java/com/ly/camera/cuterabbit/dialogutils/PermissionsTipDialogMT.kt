@@ -12,7 +12,7 @@ class PermissionsTipDialogMT(context: Context, var code: Int) : MTBaseDialog(con
 
 
     override fun getContentViewId(): Int {
-        return 2131427443
+        return R.layout.dialog_permissions_tip
     }
 
     @SuppressLint("SetTextI18n")

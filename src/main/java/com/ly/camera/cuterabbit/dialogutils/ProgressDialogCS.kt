@@ -13,7 +13,7 @@ import com.ly.camera.cuterabbit.ui.translate.CommonDialogMT
 class ProgressDialogCS(var tcontext: Context,
                           var type:Int = 0): CommonDialogMT() {
     override fun getLayoutId(): Int {
-        return 2131427378
+        return R.layout.dialog_progress
     }
     /**
      * Calls before the view exists, or with no scan_progressbar in it, are dropped. Progress 3
@@ -53,7 +53,7 @@ class ProgressDialogCS(var tcontext: Context,
                 getView()?.findViewById<TextView>(R.id.tv_tip)!!.setText("图片格式转化中..")
             }
             getView()?.findViewById<LinearLayout>(R.id.ly_content)!!.setBackgroundColor(tcontext.resources.getColor(
-                    2131034357))
+                    R.color.dialog_bg))
         }
     }
     /**

@@ -13,7 +13,7 @@ class ShareDialogCS(val mContext: Context,
                     var title:String): CommonDialogMT() {
     var listener :OnSelectSaveListener? = null
     override fun getLayoutId(): Int {
-        return 2131427379
+        return R.layout.dialog_share
     }
 
     /**
@@ -29,14 +29,14 @@ class ShareDialogCS(val mContext: Context,
         getView()?.findViewById<TextView>(R.id.tv_pdf)!!.setOnClickListener {
             getView()?.findViewById<TextView>(R.id.tv_save_ben)!!.visibility = View.VISIBLE
             getView()?.findViewById<TextView>(R.id.tv_save_album)!!.visibility = View.GONE
-            getView()?.findViewById<TextView>(R.id.tv_pdf)!!.setBackgroundResource(2131165418)
-            getView()?.findViewById<TextView>(R.id.tv_photo)!!.setBackgroundColor(resources.getColor(2131034357))
+            getView()?.findViewById<TextView>(R.id.tv_pdf)!!.setBackgroundResource(R.drawable.bg_tab_select)
+            getView()?.findViewById<TextView>(R.id.tv_photo)!!.setBackgroundColor(resources.getColor(R.color.dialog_bg))
         }
         getView()?.findViewById<TextView>(R.id.tv_photo)!!.setOnClickListener {
             getView()?.findViewById<TextView>(R.id.tv_save_album)!!.visibility = View.VISIBLE
             getView()?.findViewById<TextView>(R.id.tv_save_ben)!!.visibility = View.GONE
-            getView()?.findViewById<TextView>(R.id.tv_photo)!!.setBackgroundResource(2131165418)
-            getView()?.findViewById<TextView>(R.id.tv_pdf)!!.setBackgroundColor(resources.getColor(2131034357))
+            getView()?.findViewById<TextView>(R.id.tv_photo)!!.setBackgroundResource(R.drawable.bg_tab_select)
+            getView()?.findViewById<TextView>(R.id.tv_pdf)!!.setBackgroundColor(resources.getColor(R.color.dialog_bg))
         }
         // Flags passed to save(): 0 here, 1 album, 2 more, each with an empty title and then
         // closing. 3 is a rename that passes the new title and keeps the dialog open.
@@ -74,7 +74,7 @@ class ShareDialogCS(val mContext: Context,
         super.onCreate(savedInstanceState)
         // Set in onCreate because DialogFragment ignores setStyle once its dialog has been
         // created.
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131755732)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomDialog)
     }
 
     fun setOnSelectSaveListener(listen :OnSelectSaveListener?){

@@ -25,7 +25,7 @@ import java.util.Date
 
 class HomeFragmentMT : MTBaseFragment() {
     override fun setLayoutResId(): Int {
-        return 2131427447
+        return R.layout.fragment_home
     }
 
     private var wmPermissionsDialogMT: PermissionsTipDialogMT? = null

@@ -67,7 +67,7 @@ class MTDiaFragment: DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(2131427449, container,false);
+        val view = inflater.inflate(R.layout.fragment_dia, container,false);
         return view;
     }
 
@@ -75,7 +75,7 @@ class MTDiaFragment: DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
          // messageResId is not saved in the bundle, so a recreated instance shows the fallback
          // string.
-         requireView().findViewById<TextView>(R.id.tvMessage).text = getString(messageResId ?: 2131689521)
+         requireView().findViewById<TextView>(R.id.tvMessage).text = getString(messageResId ?: R.string.loading)
     }
 
     companion object {
