@@ -18,7 +18,7 @@ class MainActivity : MTBaseActivity() {
     var loadTime: Long = 0
     var isbz: Boolean = false
     private var homeFragment: HomeFragmentMT? = null
-    private var MTUtilsFragment: MTUtilsFragment? = null
+    private var utilsFragment: MTUtilsFragment? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_main
@@ -39,8 +39,8 @@ class MainActivity : MTBaseActivity() {
         if (null != homeFragment) {
             fragmentTransaction.hide(homeFragment as HomeFragmentMT)
         }
-        if (null != MTUtilsFragment) {
-            fragmentTransaction.hide(MTUtilsFragment as MTUtilsFragment)
+        if (null != utilsFragment) {
+            fragmentTransaction.hide(utilsFragment as MTUtilsFragment)
         }
     }
 
@@ -57,7 +57,6 @@ class MainActivity : MTBaseActivity() {
             .with(this@MainActivity)
             .statusBarDarkFont(true, 0.2f)
             .init()
-        val supportFragmentManager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
         // homeFragment must already be set here; initV creates it before calling this method.
         transaction.add(R.id.rl_main_fragment, homeFragment!!)
@@ -100,8 +99,7 @@ class MainActivity : MTBaseActivity() {
             // shown twice.
             if (ll_one.isSelected)
                 return@setOnClickListener
-            val fragmentManager = supportFragmentManager
-            val fragmentTransaction = fragmentManager.beginTransaction()
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
             // Every fragment is hidden before one is shown, so only one stays visible in
             // rl_main_fragment.
             hideFragment(fragmentTransaction)
@@ -127,19 +125,18 @@ class MainActivity : MTBaseActivity() {
             if (ll_two.isSelected)
                 return@setOnClickListener
 
-            val fragmentManager = supportFragmentManager
-            val fragmentTransaction = fragmentManager.beginTransaction()
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
             hideFragment(fragmentTransaction)
             updateDefault()
             ImmersionBar
                 .with(this@MainActivity)
                 .statusBarDarkFont(true, 0.2f)
                 .init()
-            if (null == MTUtilsFragment) {
-                MTUtilsFragment = MTUtilsFragment()
-                fragmentTransaction.add(R.id.rl_main_fragment, MTUtilsFragment!!)
+            if (null == utilsFragment) {
+                utilsFragment = MTUtilsFragment()
+                fragmentTransaction.add(R.id.rl_main_fragment, utilsFragment!!)
             } else {
-                fragmentTransaction.show(MTUtilsFragment!!)
+                fragmentTransaction.show(utilsFragment!!)
             }
             tv_two.setTextColor(resources.getColor(com.baidu.ocr.sdk.R.color.colorAccent))
             iv_two.setImageResource(R.mipmap.tab_bottom_utils_pre)
