@@ -53,9 +53,9 @@ class ShareDialogCS(val mContext: Context,
             dismiss()
         }
         getView()?.findViewById<TextView>(R.id.tv_title)!!.setOnClickListener {
-            val mt = EditContentDialogMT(requireActivity(),"重命名",
+            val renameDialog = EditContentDialogMT(requireActivity(),"重命名",
                     "重命名",title)
-            mt.setConfirmListen(object : EditContentDialogMT.OnClickListen{
+            renameDialog.setConfirmListen(object : EditContentDialogMT.OnClickListen{
                 override fun onClickConfrim(content: String) {
                     // The rename applies only when a listener is set; otherwise the label and
                     // title stay unchanged.
@@ -66,7 +66,7 @@ class ShareDialogCS(val mContext: Context,
                     }
                 }
             })
-            mt.show()
+            renameDialog.show()
 
         }
     }

@@ -8,8 +8,7 @@ import com.ly.camera.cuterabbit.ui.translate.MTCommonTipDialog
 /**
  * Confirm handler of the tip dialog; it reopens the camera so the user can retake a photo.
  */
-class MTPhotoPreviewClickListener(activity: MTPhotoPreviewActivity) : MTCommonTipDialog.OnClickListen {
-    val activity: MTPhotoPreviewActivity = activity
+class MTPhotoPreviewClickListener(val activity: MTPhotoPreviewActivity) : MTCommonTipDialog.OnClickListen {
     override fun onClickConfrim() {
         if (activity.photos != null) {
             // Stores the visible pager page before leaving; skipped when photos is null.

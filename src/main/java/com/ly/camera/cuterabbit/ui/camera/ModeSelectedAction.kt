@@ -3,7 +3,7 @@ package com.ly.camera.cuterabbit.ui.camera
 import com.ly.camera.cuterabbit.bean.MTMarkMode
 
 class ModeSelectedAction(
-    private val mt: HomeCameraActivityMT,
+    private val activity: HomeCameraActivityMT,
     private val modeMT: MTMarkMode,
     ): (() -> Unit){
 
@@ -11,7 +11,7 @@ class ModeSelectedAction(
      * Stores the chosen mode, then redraws the mark with it.
      */
     override fun invoke() {
-        mt.curModeMT = modeMT
-        mt.refreshMark()
+        activity.curModeMT = modeMT
+        activity.refreshMark()
     }
 }

@@ -6,32 +6,32 @@ import com.ly.camera.cuterabbit.R
 /**
  * A no-argument callback that saves the current layout to savedUri.
  */
-class SaveImageAction(private val mt: HomeCameraActivityMT): (() -> Unit) {
+class SaveImageAction(private val activity: HomeCameraActivityMT): (() -> Unit) {
 
     override fun invoke() {
         // photographType picks the saved view: 0 is the model preview image, 1 to 6 a frame layout
         // in cameraView; other values save nothing.
-        when (mt.photographType) {
+        when (activity.photographType) {
             0 -> {
-                mt.saveImage(mt.savedUri, mt.findViewById(R.id.home_camera_model_previewimg))
+                activity.saveImage(activity.savedUri, activity.findViewById(R.id.home_camera_model_previewimg))
             }
             1 -> {
-                mt.saveImage(mt.savedUri, mt.cameraView?.findViewById(R.id.loveFrameImgLL) as LinearLayout)
+                activity.saveImage(activity.savedUri, activity.cameraView?.findViewById(R.id.loveFrameImgLL) as LinearLayout)
             }
             2 -> {
-                mt.saveImage(mt.savedUri, mt.cameraView?.findViewById(R.id.latticeFrameImgLL) as LinearLayout)
+                activity.saveImage(activity.savedUri, activity.cameraView?.findViewById(R.id.latticeFrameImgLL) as LinearLayout)
             }
             3 -> {
-                mt.saveImage(mt.savedUri, mt.cameraView?.findViewById(R.id.extraHeartImgLL) as LinearLayout)
+                activity.saveImage(activity.savedUri, activity.cameraView?.findViewById(R.id.extraHeartImgLL) as LinearLayout)
             }
             4 -> {
-                mt.saveImage(mt.savedUri, mt.cameraView?.findViewById(R.id.chaUpotoLL) as LinearLayout)
+                activity.saveImage(activity.savedUri, activity.cameraView?.findViewById(R.id.chaUpotoLL) as LinearLayout)
             }
             5 -> {
-                mt.saveImage(mt.savedUri, mt.cameraView?.findViewById(R.id.milkyFrameImgLL) as LinearLayout)
+                activity.saveImage(activity.savedUri, activity.cameraView?.findViewById(R.id.milkyFrameImgLL) as LinearLayout)
             }
             6 -> {
-                mt.saveImage(mt.savedUri, mt.cameraView?.findViewById(R.id.cartoonFrameImgLL) as LinearLayout)
+                activity.saveImage(activity.savedUri, activity.cameraView?.findViewById(R.id.cartoonFrameImgLL) as LinearLayout)
             }
         }
     }
