@@ -44,7 +44,7 @@ class HomeCameraActivityMT : MTBaseActivity() {
     var cameraView: View? = null
     var curModeMT: MTMarkMode? = null
 
-    private var wmPermissionsDialogMT: PermissionsTipDialogMT? = null
+    private var permissionsDialog: PermissionsTipDialogMT? = null
 
     private val typeNames = arrayOf("原图", "爱心相框", "格子相框", "心形相框", "拼图相框", "牛奶相框", "卡通相框")
 
@@ -68,9 +68,9 @@ class HomeCameraActivityMT : MTBaseActivity() {
             .requestEachCombined(Manifest.permission.CAMERA)
             .subscribe { permission: Permission ->
                 if (!permission.granted) {
-                    wmPermissionsDialogMT = PermissionsTipDialogMT(this, 1)
-                    wmPermissionsDialogMT?.setOnSelectButtonListener(PermissionQuitListener(this))
-                    wmPermissionsDialogMT?.show()
+                    permissionsDialog = PermissionsTipDialogMT(this, 1)
+                    permissionsDialog?.setOnSelectButtonListener(PermissionQuitListener(this))
+                    permissionsDialog?.show()
                 }
             }
 

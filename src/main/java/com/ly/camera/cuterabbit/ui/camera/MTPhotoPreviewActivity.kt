@@ -67,7 +67,7 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
     val mAdapter by lazy { MTPhotoPreviewAdapter(this) }
 
     private var commonTipDialog: MTCommonTipDialog? = null
-    private var iKnowTipDialogXT: IKnowTipDialogMT? = null
+    private var iKnowTipDialog: IKnowTipDialogMT? = null
     private var editContentDialog: EditContentDialogMT? = null
     var dialog: ProgressDialogCS? = null
     var contentType = 0
@@ -95,7 +95,6 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
     override fun initV(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, rl_top)
 
-        val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra("photos")
             contentType = intent.getIntExtra("contentType", 0)
@@ -848,23 +847,23 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
     private fun insertFile() {
         photos?.let {
             updateProgress(0)
-            val dataSource = FileDaoBean()
+            val fileDaoBean = FileDaoBean()
             val currentTimeMillis = System.currentTimeMillis()
-            dataSource.isUpload = false
-            dataSource.name = it.name
-            dataSource.time = currentTimeMillis
-            dataSource.status = 0
-            dataSource.type = contentType
-            dataSource.cardType = cardType ?: ""
+            fileDaoBean.isUpload = false
+            fileDaoBean.name = it.name
+            fileDaoBean.time = currentTimeMillis
+            fileDaoBean.status = 0
+            fileDaoBean.type = contentType
+            fileDaoBean.cardType = cardType ?: ""
             val arrays = mutableListOf<String>()
             for (d in 0..it.images!!.size - 1) {
                 arrays.add(it.images!!.get(d))
                 updateProgress(d + 1)
             }
             val json = Gson().toJson(arrays)
-            dataSource.images = json
+            fileDaoBean.images = json
             //插入本地数据
-            mViewModel.insertFile(dataSource, "save_insert")
+            mViewModel.insertFile(fileDaoBean, "save_insert")
         }
     }
 
@@ -909,14 +908,14 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                 finish()
                             } else {
                                 updateProgress(0)
-                                val dataSource = FileDaoBean()
+                                val fileDaoBean = FileDaoBean()
                                 val currentTimeMillis = System.currentTimeMillis()
-                                dataSource.isUpload = false
-                                dataSource.name = it.name
-                                dataSource.time = currentTimeMillis
-                                dataSource.status = 0
-                                dataSource.type = contentType
-                                dataSource.cardType = cardType ?: ""
+                                fileDaoBean.isUpload = false
+                                fileDaoBean.name = it.name
+                                fileDaoBean.time = currentTimeMillis
+                                fileDaoBean.status = 0
+                                fileDaoBean.type = contentType
+                                fileDaoBean.cardType = cardType ?: ""
                                 // Images are stored as a JSON array of the paths in photos, never
                                 // the watermarked ones. Two pages give ["<path1>","<path2>"].
                                 val arrays = mutableListOf<String>()
@@ -926,9 +925,9 @@ class MTPhotoPreviewActivity : MTBaseVMActivity<CameraViewModelMT>() {
                                 }
 
                                 val json = Gson().toJson(arrays)
-                                dataSource.images = json
+                                fileDaoBean.images = json
                                 //插入本地数据
-                                mViewModel.insertFile(dataSource, "save_insert")
+                                mViewModel.insertFile(fileDaoBean, "save_insert")
                                 // Insertion is confirmed when keyEventLiveData echoes the same
                                 // "save_insert" key that was passed to insertFile.
                                 mViewModel.keyEventLiveData.observe(this@MTPhotoPreviewActivity, Observer {

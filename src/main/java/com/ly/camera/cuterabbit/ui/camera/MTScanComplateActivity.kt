@@ -24,7 +24,7 @@ import com.ly.camera.cuterabbit.adapter.MTPhotoComplateAdapter
 import com.ly.camera.cuterabbit.adapter.MTPhotoComplateChooseAdapter
 import com.ly.camera.cuterabbit.bean.MTPhotoAlbumBean
 import com.ly.camera.cuterabbit.dao.Photo
-import com.ly.camera.cuterabbit.dialogutils.PermissionsTipDialogMT as MTPermissionsTipDialog
+import com.ly.camera.cuterabbit.dialogutils.PermissionsTipDialogMT
 import com.ly.camera.cuterabbit.dialogutils.ProgressDialogCS
 import com.ly.camera.cuterabbit.dialogutils.ShareDialogCS
 import com.ly.camera.cuterabbit.ui.base.MTBaseVMActivity
@@ -67,17 +67,17 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
     var isSelectorNumber = 0
     var shareDialog: ShareDialogCS? = null
     var progressDialog: ProgressDialogCS? = null
-    var permissionDialog: MTPermissionsTipDialog? = null
-    val ss1 = arrayOf(
+    var permissionDialog: PermissionsTipDialogMT? = null
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
     @SuppressLint("CheckResult")
-    fun checkAndRequestPermission2(type: Int) {
+    fun checkAndRequestStoragePermission(type: Int) {
         // One combined result for both permissions, so the granted branch runs once.
         RxPermissions(this)
-            .requestEachCombined(*ss1)
+            .requestEachCombined(*storagePermissions)
             .subscribe { permission: Permission ->
                 if (permission.granted) {
                     if (type == 1) {
@@ -149,9 +149,9 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
     private fun showWaringDialog() {
         if (permissionDialog == null) {
-            permissionDialog = MTPermissionsTipDialog(this, 2)
+            permissionDialog = PermissionsTipDialogMT(this, 2)
         }
-        permissionDialog!!.setOnSelectButtonListener(object : MTPermissionsTipDialog.OnSelectQuitListener {
+        permissionDialog!!.setOnSelectButtonListener(object : PermissionsTipDialogMT.OnSelectQuitListener {
             override fun sure() {
                 permissionDialog!!.dismiss()
                 // Opens this app's page in system settings, identified by its package name.
@@ -186,8 +186,7 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        val findViewById = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarUtil.setPaddingSmart(this, findViewById!!)
+        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setImageResource(R.drawable.mtchange_pic_back)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -572,8 +571,8 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
             // 600/601 is the camera returning new pictures, which are appended. 1008/1009 is the
             // editor returning the full edited list, which replaces the current one.
             if (requestCode == 600 && resultCode == 601 && data != null) {
-                val photos2 = data.getParcelableExtra<Photo>("photos")
-                photos!!.images!!.addAll(photos2!!.images!!)
+                val addedPhotos = data.getParcelableExtra<Photo>("photos")
+                photos!!.images!!.addAll(addedPhotos!!.images!!)
                 mAdapter.notifyDataSetChanged()
                 //同步更新当前数据
                 if (photos != null) {
@@ -591,10 +590,10 @@ class MTScanComplateActivity : MTBaseVMActivity<CameraViewModelMT>() {
                 }
             }
             if (requestCode == 1008 && resultCode == 1009 && data != null) {
-                val photos2 = data.getParcelableExtra<Photo>("photos")
+                val editedPhotos = data.getParcelableExtra<Photo>("photos")
 
                 photos!!.images = ArrayList()
-                photos!!.images!!.addAll(photos2!!.images!!)
+                photos!!.images!!.addAll(editedPhotos!!.images!!)
                 mAdapter.setNewInstance(photos!!.images)
                 //同步更新当前数据
                 if (photos != null) {

@@ -17,7 +17,7 @@ import com.ly.camera.cuterabbit.R
 import com.ly.camera.cuterabbit.dao.Photo
 import com.ly.camera.cuterabbit.dialogutils.EditContentDialogMT
 import com.ly.camera.cuterabbit.dialogutils.FileButtomDialogMT
-import com.ly.camera.cuterabbit.dialogutils.PermissionsTipDialogMT as MTPermissionsTipDialog
+import com.ly.camera.cuterabbit.dialogutils.PermissionsTipDialogMT
 import com.ly.camera.cuterabbit.dialogutils.ProgressDialogCS
 import com.ly.camera.cuterabbit.ui.base.MTBaseVMActivity
 import com.ly.camera.cuterabbit.ui.translate.MTCommonTipDialog
@@ -56,7 +56,6 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             showBackTip()
         }
-        val intent = intent
         if (intent != null) {
             // The scan arrives in the "photos" extra. contentType defaults to 0 and cardType may
             // be null, in which case saved entries store an empty string instead.
@@ -132,7 +131,7 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
         }
         RxUtils.doubleClick(findViewById(R.id.tv_save_album), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                checkAndRequestPermission2(1)
+                checkAndRequestStoragePermission(1)
             }
         })
         RxUtils.doubleClick(findViewById(R.id.tv_share_photo), object : RxUtils.OnEvent {
@@ -200,14 +199,14 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
     override fun initVM(): CameraViewModelMT {
         return getViewModel(this, CameraViewModelMT::class, null, null)
     }
-    var permissionDialog: MTPermissionsTipDialog?=null
+    var permissionDialog: PermissionsTipDialogMT?=null
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2(type: Int) {
+    private fun checkAndRequestStoragePermission(type: Int) {
         val rxPermission = RxPermissions(this)
         // A rationale denial and a permanent denial both lead to the same dialog, which links to
         // this app's system settings.
-        rxPermission.requestEachCombined(*ss1).subscribe { permission ->
+        rxPermission.requestEachCombined(*storagePermissions).subscribe { permission ->
             if (permission.granted) {
                 if (type == 1){
                     saveAlbum()
@@ -250,16 +249,16 @@ class MTScanSaveActivity : MTBaseVMActivity<CameraViewModelMT>() {
 
         }
     }
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
     private fun showWaringDialog() {
         if (permissionDialog == null) {
-            permissionDialog = MTPermissionsTipDialog(this, 2)
+            permissionDialog = PermissionsTipDialogMT(this, 2)
         }
-        permissionDialog!!.setOnSelectButtonListener(object : MTPermissionsTipDialog.OnSelectQuitListener{
+        permissionDialog!!.setOnSelectButtonListener(object : PermissionsTipDialogMT.OnSelectQuitListener{
             override fun sure() {
                 permissionDialog!!.dismiss()
                 val localIntent = Intent()

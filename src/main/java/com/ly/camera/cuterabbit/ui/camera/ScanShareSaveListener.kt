@@ -11,9 +11,9 @@ class ScanShareSaveListener(private val activity: MTScanComplateActivity) : Shar
      */
     override fun save(type: Int, content: String) {
         if (type == 0) {
-            activity.checkAndRequestPermission2(1)
+            activity.checkAndRequestStoragePermission(1)
         } else if (type == 1) {
-            activity.checkAndRequestPermission2(2)
+            activity.checkAndRequestStoragePermission(2)
         } else if (type == 2) {
             val paths = activity.photos!!.images!!
             // One path uses the single-file call; otherwise every path goes as a list.

@@ -28,9 +28,9 @@ class HomeFragmentMT : MTBaseFragment() {
         return R.layout.fragment_home
     }
 
-    private var wmPermissionsDialogMT: PermissionsTipDialogMT? = null
+    private var permissionsDialog: PermissionsTipDialogMT? = null
 
-    private var wmUseSpecialEffectDialog: MTUseSpecialEffectDialog? = null
+    private var useSpecialEffectDialog: MTUseSpecialEffectDialog? = null
 
     val handler = Handler()
 
@@ -42,10 +42,10 @@ class HomeFragmentMT : MTBaseFragment() {
         // settings dialog.
         if (!MmkvUtil.getBoolean("isHomeFragmentReqPer")) {
             MmkvUtil.set("isHomeFragmentReqPer", true)
-            // requestEachCombined emits one Permission for everything in ss. It counts as granted
-            // only when all of them are granted, and here ss holds only CAMERA.
+            // requestEachCombined emits one Permission for everything in cameraPermissions. It
+            // counts as granted only when all of them are granted, and here it holds only CAMERA.
             RxPermissions(this)
-                .requestEachCombined(*ss)
+                .requestEachCombined(*cameraPermissions)
                 .subscribe { permission: Permission ->
                     pos = type;
                     if (permission.granted) {
@@ -53,27 +53,27 @@ class HomeFragmentMT : MTBaseFragment() {
                         toComin(type, isShowVideo)
                     } else if (permission.shouldShowRequestPermissionRationale) {
                         // At least one denied permission without ask never again
-                        showPermissionDialog1(2, type, isShowVideo)
+                        showPermissionDialog(2, type, isShowVideo)
                     } else {
-                        showPermissionDialog1(2, type, isShowVideo)
+                        showPermissionDialog(2, type, isShowVideo)
                     }
                 }
         } else {
-            if (PermissionUtil.isGran(ss, requireActivity())) {
+            if (PermissionUtil.isGran(cameraPermissions, requireActivity())) {
                 toComin(type, isShowVideo)
             } else {
-                showPermissionDialog1(2, type, isShowVideo)
+                showPermissionDialog(2, type, isShowVideo)
             }
         }
     }
 
     //请求权限对话框
-    private fun showPermissionDialog1(mode: Int, type: Int, isShowVideo: Boolean) {
+    private fun showPermissionDialog(mode: Int, type: Int, isShowVideo: Boolean) {
         //打开权限对话框
-        wmPermissionsDialogMT = PermissionsTipDialogMT(requireActivity(), 1);
+        permissionsDialog = PermissionsTipDialogMT(requireActivity(), 1);
         // Every caller passes mode 2, so sure() opens the app settings screen rather than asking
         // again.
-        wmPermissionsDialogMT?.setOnSelectButtonListener(object :
+        permissionsDialog?.setOnSelectButtonListener(object :
             PermissionsTipDialogMT.OnSelectQuitListener {
             override fun sure() {
                 if (mode == 1) {
@@ -84,12 +84,12 @@ class HomeFragmentMT : MTBaseFragment() {
                 }
             }
         })
-        wmPermissionsDialogMT?.show();
+        permissionsDialog?.show();
     }
 
     private var pos: Int = 1;
 
-    val ss = arrayOf(
+    val cameraPermissions = arrayOf(
         Manifest.permission.CAMERA
     )
 
@@ -214,9 +214,9 @@ class HomeFragmentMT : MTBaseFragment() {
             // The count is read once when the dialog is built. Each tryIt on this dialog
             // increments and saves that captured copy.
             var tryCount = SharedPreUtils.getInstance().getParam("tryCount", 0) as Int;
-            wmUseSpecialEffectDialog =
+            useSpecialEffectDialog =
                 MTUseSpecialEffectDialog(requireContext(), type, isCrad = true, isVideo = false)
-            wmUseSpecialEffectDialog?.setOnSelectButtonListener(object :
+            useSpecialEffectDialog?.setOnSelectButtonListener(object :
                 MTUseSpecialEffectDialog.OnSelectQuitListener {
                 override fun sure() {
                     checkAndRequestPermission(type, true)
@@ -229,7 +229,7 @@ class HomeFragmentMT : MTBaseFragment() {
                 }
 
             })
-            wmUseSpecialEffectDialog?.show();
+            useSpecialEffectDialog?.show();
         }
 
 
