@@ -8,12 +8,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class GetFeedbackCoroutine(private val model: FeedbackViewModel, private val beanWm: MTFeedback) {
+class GetFeedbackCoroutine(private val model: FeedbackViewModel, private val mtFeedback: MTFeedback) {
     // Runs the request off the main thread and publishes the data only on success
     operator fun invoke(scope: CoroutineScope) = scope.launch {
         // The result comes back on the scope's own dispatcher.
         val data = withContext(Dispatchers.IO) {
-            GetFeedbackResultCoroutine(model, beanWm)()
+            GetFeedbackResultCoroutine(model, mtFeedback)()
         }
         // Any non-success result is dropped silently, so observers keep the previous value and get
         // no failure signal.

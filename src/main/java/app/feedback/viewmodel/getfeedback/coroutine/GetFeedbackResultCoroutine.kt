@@ -4,10 +4,10 @@ import com.ly.camera.cuterabbit.bean.MTFeedback
 import com.ly.camera.cuterabbit.model.FeedbackViewModel
 
 class GetFeedbackResultCoroutine(
-    private val model: FeedbackViewModel, private val beanWm: MTFeedback
+    private val model: FeedbackViewModel, private val mtFeedback: MTFeedback
 ) {
     /**
-     * Submits beanWm; the caller checks the returned result for Success.
+     * Submits mtFeedback; the caller checks the returned result for Success.
      */
-    suspend operator fun invoke() = model.feedbackRepository.submitFeedback(beanWm)
+    suspend operator fun invoke() = model.feedbackRepository.submitFeedback(mtFeedback)
 }

@@ -5,5 +5,5 @@ import com.ly.camera.cuterabbit.bean.MTUpdateRequest
 
 /** The main repository: the update check. */
 class StoreManager(private val dataSource: DataSource) {
-    suspend fun getMainUpdate(body: MTUpdateRequest) = dataSource.updateStatu(body)
+    suspend fun getMainUpdate(body: MTUpdateRequest) = dataSource.requestUpdate(body)
 }

@@ -6,5 +6,5 @@ import com.ly.camera.cuterabbit.bean.MTFeedback
 
 /** The feedback repository. */
 class StoreRepository(private val dataSource: DataSource) {
-    suspend fun submitFeedback(beanWm: MTFeedback) = dataSource.feedback(beanWm)
+    suspend fun submitFeedback(mtFeedback: MTFeedback) = dataSource.feedback(mtFeedback)
 }

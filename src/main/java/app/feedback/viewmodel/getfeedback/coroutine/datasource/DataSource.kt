@@ -23,7 +23,7 @@ class DataSource {
         }
 
     }
-    suspend fun updateStatu(bean: MTUpdateRequest): MTCommonResultData<*> {
+    suspend fun requestUpdate(bean: MTUpdateRequest): MTCommonResultData<*> {
         val client = MTRetrofitClient(2).service
         val responseResult =
             client.getUpdate(bean)

@@ -5,4 +5,4 @@ import com.ly.camera.cuterabbit.bean.MTFeedback
 /**
  * Forwards to requestFeedback unchanged, so results and exceptions match it.
  */
-internal suspend fun DataSource.feedback(beanWm: MTFeedback) = requestFeedback(beanWm)
+internal suspend fun DataSource.feedback(mtFeedback: MTFeedback) = requestFeedback(mtFeedback)
