@@ -105,7 +105,7 @@ class DocumentCameraTest : TestSupport() {
         PreviewView.frameBitmap = null
     }
 
-    /** Job 5: tabs, pictures up to the limit, the preview for a result; 789 retakes, 999 opens the save screen. */
+    /** The document camera: tabs, pictures up to the limit, the preview for a result; 789 retakes, 999 opens the save screen. */
     @Test
     fun cameraShootsUpToTheLimitAndHandsThePagesOn() {
         val camera = camera(1, 2, frame(Color.RED))
